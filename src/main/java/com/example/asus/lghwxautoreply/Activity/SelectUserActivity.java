@@ -1,0 +1,45 @@
+package com.example.asus.lghwxautoreply.Activity;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.example.asus.lghwxautoreply.bean.MemberBean;
+import com.example.asus.lghwxautoreply.bean.SettingBean;
+
+import java.util.HashMap;
+
+public class SelectUserActivity extends SelectObjectActivity {
+
+    public static HashMap<String, MemberBean> members;
+
+    /**
+     * The map and setting are passed through static fields rather than the Intent, so they must be
+     * set before startActivityForResult.
+     */
+    public static void start(Activity activity, HashMap<String, MemberBean> data,
+                             SettingBean setting,int requestCode){
+        Intent intent = new Intent(activity,SelectUserActivity.class);
+        members = data;
+        setSetting(setting);
+        activity.startActivityForResult(intent,requestCode);
+    }
+
+
+    @Override
+    protected HashMap<String, MemberBean> applyTheme() {
+        return members;
+    }
+
+
+    @Override
+    protected boolean handleSelection(MemberBean bean) {
+        return false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Cleared on destroy, so every new start call has to pass the map again.
+        members = null;
+    }
+}

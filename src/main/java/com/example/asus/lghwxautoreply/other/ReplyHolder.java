@@ -1,0 +1,7 @@
+package com.example.asus.lghwxautoreply.other;
+
+/**
+ * Empty holder, returned as the model by ReplyViewHolderFactory.
+ */
+public class ReplyHolder {
+}

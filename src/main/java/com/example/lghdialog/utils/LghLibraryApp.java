@@ -1,0 +1,6 @@
+package com.example.lghdialog.utils;
+
+import android.app.Application;
+
+public class LghLibraryApp extends Application {
+}

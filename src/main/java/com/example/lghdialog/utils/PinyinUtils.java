@@ -1,0 +1,53 @@
+package com.example.lghdialog.utils;
+
+import unnamed.CaseType;
+import unnamed.ConversionException;
+import unnamed.OutputFormat;
+import unnamed.PinyinConverter;
+import unnamed.ToneType;
+
+public class PinyinUtils {
+    /**
+     * 将汉字转为拼音，英文字母保留，空白字符去掉，其余字符替换为 #
+     */
+    public static String convertToPinyinInitials(String pinyin) {
+
+        OutputFormat outputFormat = new OutputFormat();
+        outputFormat.setCase(CaseType.LOWERCASE);
+        outputFormat.setTone(ToneType.WITHOUT_TONE);
+
+        StringBuilder stringBuilder = new StringBuilder();
+        for (char ch : pinyin.toCharArray()) {
+
+            if (!Character.isWhitespace(ch)) {  //跳过空白字符
+                if (Character.toString(ch).matches("[\\u4E00-\\u9FA5]+")) {   //判断字符是汉字
+
+                    String first_name_pinyin = "";
+                    try {
+                        String[] temp = PinyinConverter.toPinyinArray(ch, outputFormat);
+
+                        if (temp == null) {//此字不为汉字
+                            stringBuilder.append("");
+                        } else {
+                            first_name_pinyin = temp[0];
+                            if (ch == '哦' && first_name_pinyin.equals("E")) {
+                                stringBuilder.append("O");    //哦的拼音为O 而不是E
+                            } else {
+                                stringBuilder.append(first_name_pinyin);
+                            }
+                        }
+                    } catch (ConversionException e) {
+                        stringBuilder.append(first_name_pinyin);
+                    } catch (NullPointerException e) {
+                        stringBuilder.append(first_name_pinyin);
+                    }
+                } else if (Character.toString(ch).matches("^[a-zA-Z]*")) {//判断字符为英文
+                    stringBuilder.append(ch);
+                } else {
+                    stringBuilder.append("#");//特殊字符
+                }
+            }
+        }
+        return stringBuilder.toString();
+    }
+}

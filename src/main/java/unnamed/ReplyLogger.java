@@ -1,0 +1,72 @@
+package unnamed;
+
+import com.example.asus.lghwxautoreply.bean.MemberBean;
+
+import java.util.HashMap;
+
+/**
+ * Only logs each callback through logAndNotify and never sends a reply. AutoReplyHandler calls
+ * these first and then adds its replies.
+ */
+public class ReplyLogger extends BaseMsgHandler{
+    @Override
+    protected HashMap<String, MemberBean> getContacts() {
+        // A new empty map on every call, so this handler never holds any contacts.
+        return new HashMap<String, MemberBean>();
+    }
+
+    public ReplyLogger(WechatBot account) {
+        super(account);
+    }
+
+    @Override
+    public boolean isReady() {
+        return true;
+    }
+
+    @Override
+    public void onStatus(int status) {
+        // A status of 0 means no new messages and is not logged.
+        if (status != 0) {
+            logAndNotify("获取的 新消息条数 ---> " + status);
+        }
+    }
+
+    @Override
+    public void onStop() {
+        logAndNotify("收到新消息，您还没开启自动回复!");
+    }
+
+    @Override
+    public void onStart() {
+        logAndNotify("心跳信息");
+    }
+
+    @Override
+    public void onPair(String from, String fromStr) {
+        logAndNotify("非群新消息:正在打字...");
+    }
+
+    @Override
+
+    public void onMessage(String from, String content, String nickName, String fromNick, String fromUserName) {
+        logAndNotify( "群新消息: "+nickName + " --> "+fromNick + " : " + content);
+    }
+    @Override
+    public void onUpdateMessage(String from, String content, String nickName, String fromNick, String fromUserName) {
+        logAndNotify("非群新消息: 你 --> "+fromNick +" : " + content);
+    }
+
+    @Override
+    public void onSendMessage(String from, String content, String nickName, String fromNick, String fromUserName) {
+        logAndNotify("非群新消息: "+nickName +" --> "+fromNick +" : " + content);
+    }
+
+    @Override
+    public void onUpdate(String fromUserName2, String content2) {
+        logAndNotify("不回复的公众号消息: "+fromUserName2 + "  : " + content2);
+    }
+
+
+
+}

@@ -1,0 +1,97 @@
+package unnamed;
+
+import com.example.asus.lghwxautoreply.bean.UserBean;
+import com.example.lghdialog.LghApp;
+import com.example.lghdialog.utils.JsonBuilder;
+import com.example.lghdialog.utils.OkHttpUtils;
+import com.squareup.okhttp.Response;
+
+import org.json.JSONObject;
+
+/**
+ * Singleton through a holder class; the instance is created on the first getInstance call, which
+ * class initialization makes thread-safe.
+ */
+public final class TextSender extends BaseNotifier {
+
+    private static class Holder {
+        private static TextSender INSTANCE = new TextSender();
+    }
+
+    public static TextSender getInstance() {
+        return Holder.INSTANCE;
+    }
+
+    @Override
+    protected String getSenderName() {
+        return "WxSenderApi ";
+    }
+
+
+    public void sendText(final WechatBot account, String text, String tname) {
+
+        // The same millisecond timestamp serves as both LocalID and ClientMsgId.
+        long time = System.currentTimeMillis();
+        String sys = time + "";
+        String finalUrl = ClientUtils.buildUrl(WxConfig.getSendMsgUrl(),
+                new String[]{"pass_ticket"}, new String[]{account.passTicket});
+        String json = new JsonBuilder()
+                .putJson("BaseRequest", account.buildBaseRequest(false))
+                .putJson("Msg", new JsonBuilder()
+                        .putInt("Type", 1).putString("Content", ClientUtils.decodeUtf8(text))
+                            .putString("FromUserName", UserBean.loginUser.getUserName())
+                        .putString("ToUserName", tname)
+                        .putString("LocalID", sys)
+                        .putString("ClientMsgId", sys)
+                        .getJson())
+                .toJsonString();
+
+
+        // The send is asynchronous; the outcome is only logged and never reported to the caller.
+        OkHttpUtils.sendText(finalUrl, json, account.cookies, LghApp.appContext, new OkHttpUtils.HttpCallback() {
+
+            @Override
+            public void onStart() {
+
+            }
+
+            @Override
+            public void onFailure2(String body) {
+                log("发 文本 消息 onAnalyzeDataFailed " + body);
+
+            }
+
+            @Override
+            public void onError(String e) {
+                log("发 文本 消息 onFailed " + e);
+
+            }
+
+            @Override
+            public void onResponse2(Response response) {
+
+            }
+
+            @Override
+            public void onSuccess(String body) {
+                // Ret 0 means success; a body without BaseResponse or Ret is caught and logged
+                // rather than thrown.
+                try {
+                    JSONObject js = new JSONObject(body);
+                    int Ret = js
+                            .getJSONObject("BaseResponse")
+                            .getInt("Ret");
+                    if (Ret == 0) {
+                        log("发 文本 消息 成功 " );
+                    } else {
+                        log("发文本失败 " + js.getJSONObject("BaseResponse").toString());
+                    }
+                } catch (Exception e) {
+                    log( e.toString() );
+                }
+            }
+        });
+
+    }
+
+}
