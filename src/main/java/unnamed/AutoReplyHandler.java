@@ -33,8 +33,8 @@ public class AutoReplyHandler extends  ReplyLogger {
 
     @Override
     protected HashMap<String, MemberBean> getContacts() {
-        // Uses the shared ContactCache map instead of ReplyLogger's empty one.
-        return ContactCache.get().contacts;
+        // Uses the bot's own member map, groups included, instead of ReplyLogger's empty one.
+        return account.getContactManager().allMembers;
     }
 
 
@@ -43,8 +43,8 @@ public class AutoReplyHandler extends  ReplyLogger {
     public void onMessage(String from, String content, String nickName, String fromNick, String fromUserName) {
         // Logs through ReplyLogger before any rule runs.
         super.onMessage(from, content, nickName, fromNick, fromUserName);
-        // Group rules apply only in filter mode. Outside it, group messages are only logged.
-        if (from.equals(WechatBot.FILTER_MODE)) {
+        // Group rules apply only to text messages. Other group messages are only logged.
+        if (from.equals(WechatBot.MSG_TYPE_TEXT)) {
             int size = SettingBean.groupReplyFilters.size();
             ClientUtils.log( nickName + " 规则条数 " + size);
             ClientUtils.log("我的 id " + UserBean.loginUser.getUserName());
@@ -89,8 +89,8 @@ public class AutoReplyHandler extends  ReplyLogger {
     @Override
     public void onSendMessage(String from, String content, String nickName, String fromNick, String fromUserName) {
         super.onSendMessage(from, content, nickName, fromNick, fromUserName);
-        // Outside filter mode, every private message gets the global auto reply.
-        if (!from.equals(WechatBot.FILTER_MODE)) {
+        // Every non-text private message gets the global auto reply.
+        if (!from.equals(WechatBot.MSG_TYPE_TEXT)) {
             tryAutoReply(fromUserName);
         } else {
             int size = SettingBean.userReplyFilters.size();
@@ -229,7 +229,7 @@ public class AutoReplyHandler extends  ReplyLogger {
         PreferenceStore preferenceStore = new PreferenceStore(WxConfig.getAccountKey(account));
         boolean hasRepliedToOther = false;
         String autoReply = preferenceStore.getString2("auto");
-        int delay = preferenceStore.getInt2(WxConfig.buildKey(getUserName()));
+        int delay = preferenceStore.getInt2(WxConfig.autoReplyDelayKey(getUserName()));
         // A null or empty text sends nothing and returns false.
         if (autoReply != null && !autoReply.equals("")) {
             hasRepliedToOther = true;

@@ -31,7 +31,7 @@ public class AutoReplyUi {
     public static void openUsageGuide(Activity activity) {
         Intent intent = new Intent(activity, LghWebViewActivity.class);
         intent.putExtra("title", "使用说明");
-        intent.putExtra("url", "http://203.0.113.1:8084/file/mark_1.html");
+        intent.putExtra("url", WxConfig.pageServer2 + "/file/mark_1.html");
         // A bundled asset page is passed along with the remote page.
         intent.putExtra("errorUrl", "file:///android_asset/mark_1.html");
         activity.startActivity(intent);
@@ -41,16 +41,15 @@ public class AutoReplyUi {
     public static void openAbout(Activity activity) {
         Intent intent = new Intent(activity, LghWebViewActivity.class);
         intent.putExtra("title", "关于我");
-        intent.putExtra("url", "http://203.0.113.1:8084/file/mark_2.html");
+        intent.putExtra("url", WxConfig.pageServer2 + "/file/mark_2.html");
         intent.putExtra("errorUrl", "file:///android_asset/mark_2.html");
         activity.startActivity(intent);
     }
 
     /** 返回“同一人回复限制”菜单项描述 */
     public static String describeSameUserLimit(String userName) {
-        // The key is whatever ReplyRepeatChecker.checkFirstRun(userName) returns, so this label
-        // must use the same key that checker uses.
-        if (new PreferenceStore(WxConfig.withLghPrefix(userName)).getBoolean2(ReplyRepeatChecker.checkFirstRun(userName))) {
+        // Reads the switch where ReplyRepeatChecker keeps it: its store (userName) and its key.
+        if (new PreferenceStore(userName).getBoolean2(ReplyRepeatChecker.openCheckKey(userName))) {
             return "关闭同一人回复限制(现已开启)";
         } else {
             return "开启同一人回复限制(现已关闭)";
@@ -66,7 +65,7 @@ public class AutoReplyUi {
 
     /** 返回“自动回复”开关描述 */
     public static String describeAutoReply(String userName) {
-        if (new PreferenceStore(WxConfig.withLghPrefix(userName)).getBoolean2(WxConfig.autoReplyKey(userName))) {
+        if (new PreferenceStore(WxConfig.withPrefix(userName)).getBoolean2(WxConfig.autoReplyKey(userName))) {
             return "点击关闭自动回复(现已开启)";
         } else {
             return "点击开启自动回复(现已关闭)";
@@ -77,7 +76,7 @@ public class AutoReplyUi {
     public static String describeOfficialReply(String userName) {
         // The stored flag is a "forbid" flag, so true means replies to official accounts are off.
         // The labels are inverted against the flag for that reason.
-        if (new PreferenceStore(WxConfig.withLghPrefix(userName)).getBoolean2(WxConfig.forbidPublishUsersKey(userName))) {
+        if (new PreferenceStore(WxConfig.withPrefix(userName)).getBoolean2(WxConfig.forbidPublishUsersKey(userName))) {
             return "点击关闭公众号回复(现已关闭)";
         } else {
             return "点击开启公众号回复(现已开启)";
@@ -86,7 +85,7 @@ public class AutoReplyUi {
 
     /** 切换“自动回复”开关并提示 */
     public static void toggleAutoReply(String userName) {
-        PreferenceStore store = new PreferenceStore(WxConfig.withLghPrefix(userName));
+        PreferenceStore store = new PreferenceStore(WxConfig.withPrefix(userName));
         boolean enabled = store.getBoolean2(WxConfig.autoReplyKey(userName));
         // The new value is the negation of the stored flag read just before.
         store.putValue(WxConfig.autoReplyKey(userName), !enabled);
@@ -95,7 +94,7 @@ public class AutoReplyUi {
 
     /** 切换“公众号回复”开关并提示 */
     public static void toggleOfficialReply(String userName) {
-        PreferenceStore store = new PreferenceStore(WxConfig.withLghPrefix(userName));
+        PreferenceStore store = new PreferenceStore(WxConfig.withPrefix(userName));
         boolean enabled = store.getBoolean2(WxConfig.forbidPublishUsersKey(userName));
         store.putValue(WxConfig.forbidPublishUsersKey(userName), !enabled);
         ClientUtils.showToast("设置成功");
@@ -159,7 +158,7 @@ public class AutoReplyUi {
         // Any exception while reading the store or building the dialog is swallowed, and no dialog
         // appears.
         try {
-            final PreferenceStore store = new PreferenceStore(WxConfig.withLghPrefix(userName));
+            final PreferenceStore store = new PreferenceStore(WxConfig.withPrefix(userName));
             String current = store.getString2("auto");
             // A null stored reply is shown as an empty field.
             ListDialogUtils.showInputDialog(activity, "回复", current == null ? "" : current, 40,
@@ -246,7 +245,7 @@ public class AutoReplyUi {
 
     /** 进入群回复设置前给出提示，确认后跳转 */
     public static void showGroupTip(Activity activity, String groupUserName, String prefKey) {
-        final PreferenceStore store = new PreferenceStore(WxConfig.withLghPrefix(prefKey));
+        final PreferenceStore store = new PreferenceStore(WxConfig.withPrefix(prefKey));
         // Once the tip is confirmed, the flag skips the dialog on later visits. The flag lives in
         // the store keyed by prefKey, not by groupUserName.
         if (store.getBoolean2("groupTip")) {
@@ -366,10 +365,10 @@ public class AutoReplyUi {
 
     private static void saveDelay(String seconds, String userName) {
         // The delay is stored as an int under the per-user delay key that getDelaySeconds reads.
-        new PreferenceStore(WxConfig.withLghPrefix(userName)).putValue(WxConfig.delayKey(userName), Integer.parseInt(seconds));
+        new PreferenceStore(WxConfig.withPrefix(userName)).putValue(WxConfig.autoReplyDelayKey(userName), Integer.parseInt(seconds));
     }
 
     private static int getDelaySeconds(String userName) {
-        return new PreferenceStore(WxConfig.withLghPrefix(userName)).getInt2(WxConfig.delayKey(userName));
+        return new PreferenceStore(WxConfig.withPrefix(userName)).getInt2(WxConfig.autoReplyDelayKey(userName));
     }
 }

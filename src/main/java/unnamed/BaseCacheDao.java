@@ -22,13 +22,13 @@ public abstract class BaseCacheDao<K,J,T extends AbstractDao<K,J>> {
         }
     }
 
-    protected DBCache.Session getReadableDb(){
+    protected DBCache.DaoSession getReadableDb(){
         checkHelper();
         SQLiteDatabase db = dbHelper.getOpenHelper().getReadableDatabase();
         return  new DBCache.Factory(db).create();
     }
 
-    protected DBCache.Session getWritableDb(){
+    protected DBCache.DaoSession getWritableDb(){
         checkHelper();
         SQLiteDatabase db = dbHelper.getOpenHelper().getWritableDatabase();
         return  new DBCache.Factory(db).create();

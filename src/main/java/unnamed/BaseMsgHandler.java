@@ -4,7 +4,7 @@ import com.example.asus.lghwxautoreply.Events.MsgCommingEvent;
 import com.example.asus.lghwxautoreply.Events.MsgNotifyEvent;
 import com.example.asus.lghwxautoreply.bean.MemberBean;
 import com.example.asus.lghwxautoreply.bean.UserBean;
-import com.example.lghdialog.utils.Logger;
+import com.example.lghdialog.utils.LogUtils;
 import com.example.lghdialog.utils.PreferenceStore;
 
 import java.util.HashMap;
@@ -36,7 +36,7 @@ abstract class BaseMsgHandler implements ApiCallback {
     protected void logAndNotify(String logText) {
         ClientUtils.log( logText);
         ClientUtils.logWithTag("zzzzz",getUserName() + " - 发送消息 - " + logText);
-        EventBus.getDefault().仮澶嶅崱娌欏彂涓婄湅瑙佺殑楠勫偛娣卞埢鐞嗚В浜嗕細鎾掑(new MsgNotifyEvent(getUserName(),logText));
+        EventBus.getDefault().post(new MsgNotifyEvent(getUserName(),logText));
     }
 
     protected abstract HashMap<String, MemberBean> getContacts();
@@ -68,7 +68,7 @@ abstract class BaseMsgHandler implements ApiCallback {
         if (!event.getTag().equals( getUserName() ) )
             return;
          try {
-             this.handleMessages(event.json);
+             this.handleMessages(event.j);
         } catch (JSONException e) {
             ClientUtils.log(" BaseMsgHandler exception: "+e.toString());
         }
@@ -82,7 +82,7 @@ abstract class BaseMsgHandler implements ApiCallback {
             delegate.onStatus(len);
             if (len != 0) {
 
-                PreferenceStore store = new PreferenceStore(WxConfig.withLghPrefix(getUserName()));
+                PreferenceStore store = new PreferenceStore(WxConfig.withPrefix(getUserName()));
                 // With auto-reply off, onStop is called and the whole batch is dropped.
                 if (!store.getBoolean2(WxConfig.autoReplyKey(getUserName())) ) {
 
@@ -164,12 +164,12 @@ abstract class BaseMsgHandler implements ApiCallback {
                                     boolean forbidpub = store.getBoolean2(WxConfig.forbidPublishUsersKey(getUserName()));
                                     // With the forbid setting off, every sender may get a reply.
                                     if (!forbidpub) {
-                                        EventBus.getDefault().鍙戝櫠鍙婅偗瀹氭槸涓(new MsgNotifyEvent(getUserName(),"允许公众号回复" ));
+                                        EventBus.getDefault().post(new MsgNotifyEvent(getUserName(),"允许公众号回复" ));
                                     } else {
-                                        Boolean forbid = WxConfig.forbidPublishUsers.get(key);
+                                        Boolean forbid = WxConfig.flagMap.get(key);
                                         if (forbid != null && forbid) { // 不需要自动回复
-                                            EventBus.getDefault().鍙戝櫠鍙婅偗瀹氭槸涓(new MsgNotifyEvent(getUserName(),"不允许公众号回复"));
-                                            Logger.printMessage("这个公众号是 "+key);
+                                            EventBus.getDefault().post(new MsgNotifyEvent(getUserName(),"不允许公众号回复"));
+                                            LogUtils.printMessage("这个公众号是 "+key);
                                             onUpdate(key,content);
                                             // Forbidden senders are reported through onUpdate and
                                             // skip the repeat check and the reply.
@@ -183,7 +183,7 @@ abstract class BaseMsgHandler implements ApiCallback {
                                     if(  behavior  ) {
                                         delegate.onSendMessage(msgType, content, key, tn,fa);
                                     } else {
-                                        EventBus.getDefault().鍙戝櫠鍙婅偗瀹氭槸涓(new MsgNotifyEvent(getUserName(),key+ "----" +content+  "同一人，同一内容回复不超过设置的次数"));
+                                        EventBus.getDefault().post(new MsgNotifyEvent(getUserName(),key+ "----" +content+  "同一人，同一内容回复不超过设置的次数"));
                                     }
                                 }
                             }

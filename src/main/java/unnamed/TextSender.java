@@ -56,7 +56,7 @@ public final class TextSender extends BaseNotifier {
             }
 
             @Override
-            public void onFailure2(String body) {
+            public void onParseFailed(String body) {
                 log("发 文本 消息 onAnalyzeDataFailed " + body);
 
             }
@@ -68,7 +68,7 @@ public final class TextSender extends BaseNotifier {
             }
 
             @Override
-            public void onResponse2(Response response) {
+            public void onRawResponse(Response response) {
 
             }
 

@@ -48,7 +48,7 @@ public class UserManager {
 
     public void ensureRegistered(final Activity activity) {
         PreferenceStore store = new PreferenceStore("lgh");
-        String contact = store.getString("i_love_you");
+        String contact = store.getString2("i_love_you");
         // With no stored id, registration runs and shows the dialog again on success. The dialog
         // below is shown in every case.
         if (contact == null || contact.equals("")) {
@@ -63,9 +63,9 @@ public class UserManager {
     }
 
     public void checkServer() {
-        String url = "http://203.0.113.10:8886/check";
-        // Success posts the response body as a ServerEvent, and an error posts "failed". onFailure
-        // and onResponse post nothing.
+        String url = WxConfig.appServer + "/check";
+        // Success posts the response body as a ServerEvent, and an error posts "failed". onParseFailed
+        // and onRawResponse post nothing.
         OkHttpUtils.sendText(url, null, LghApp.appContext, new OkHttpUtils.HttpCallback() {
             @Override
             public void onStart() {
@@ -73,7 +73,7 @@ public class UserManager {
             }
 
             @Override
-            public void onResponse(Response response) {
+            public void onRawResponse(Response response) {
 
             }
 
@@ -83,7 +83,7 @@ public class UserManager {
             }
 
             @Override
-            public void onFailure(String error) {
+            public void onParseFailed(String error) {
 
             }
 
@@ -106,7 +106,7 @@ public class UserManager {
     public void registerUser(final DoneCallback callback) {
         // The id is "lgh_" plus the current time in milliseconds.
         final String userId = "lgh_" + System.currentTimeMillis();
-        String url = "http://203.0.113.10:8886/insert_user";
+        String url = WxConfig.appServer + "/insert_user";
         JsonBuilder builder = new JsonBuilder()
                 .putString("u_user_id", userId);
         OkHttpUtils.sendText(url, builder.toJsonString(), App.appContext, new OkHttpUtils.HttpCallback() {
@@ -116,7 +116,7 @@ public class UserManager {
             }
 
             @Override
-            public void onResponse(Response response) {
+            public void onRawResponse(Response response) {
 
             }
 
@@ -136,7 +136,7 @@ public class UserManager {
             }
 
             @Override
-            public void onFailure(String error) {
+            public void onParseFailed(String error) {
 
             }
 

@@ -52,6 +52,7 @@ public final class WechatBot extends BaseNotifier {
     private String uin = "";
     public String passTicket = "";
     public boolean loggedOut = false;
+    public boolean qrReady = false;
     public int retryCount = 0;
 
     private String botId;
@@ -94,20 +95,20 @@ public final class WechatBot extends BaseNotifier {
      * reports QrCodeEvent 0 and leaves the old uuid in place.
      */
     public void fetchUuid() {
-        String url = WxUtils.buildUrl("https://login.weixin.qq.com/jslogin", new String[]{"appid", "fun", "lang", "_"}, new String[]{"YOUR_APP_ID", "new", "zh_CN", System.currentTimeMillis() + ""});
+        String url = ClientUtils.buildUrl("https://login.weixin.qq.com/jslogin", new String[]{"appid", "fun", "lang", "_"}, new String[]{"YOUR_APP_ID", "new", "zh_CN", System.currentTimeMillis() + ""});
         OkHttpUtils.sendText(url, LghApp.appContext, new HttpCallback() {
             @Override
             public void onSuccess(String strData) {
                 log("获取 UUID onAnalyzeDataSuccess " + strData);
                 uuid = parseUuid(strData);
                 log("解析后 " + uuid);
-                EventBus.getDefault().鍙戝櫠鍙婅偗瀹氭槸涓(new QrCodeEvent(botId, 1));
+                EventBus.getDefault().post(new QrCodeEvent(botId, 1));
             }
 
             @Override
             public void onParseFailed(String strData) {
                 log("获取 UUID onAnalyzeDataFailed " + strData);
-                EventBus.getDefault().鍙戝櫠鍙婅偗瀹氭槸涓(new QrCodeEvent(botId, 0));
+                EventBus.getDefault().post(new QrCodeEvent(botId, 0));
             }
 
             @Override
@@ -117,7 +118,7 @@ public final class WechatBot extends BaseNotifier {
             @Override
             public void onError(String strData) {
                 log("获取 UUID onFailed " + strData);
-                EventBus.getDefault().鍙戝櫠鍙婅偗瀹氭槸涓(new QrCodeEvent(botId, 0));
+                EventBus.getDefault().post(new QrCodeEvent(botId, 0));
             }
 
             @Override
@@ -209,17 +210,17 @@ public final class WechatBot extends BaseNotifier {
                 }
                 // the response carries session secrets, so only its size is logged
                 log("session response length " + strData.length());
-                skey = WxUtils.extractGroup("<skey>(\\S+)</skey>", strData);
-                sid = WxUtils.extractGroup("<wxsid>(\\S+)</wxsid>", strData);
-                uin = WxUtils.extractGroup("<wxuin>(\\S+)</wxuin>", strData);
-                passTicket = WxUtils.extractGroup("<pass_ticket>(\\S+)</pass_ticket>", strData);
+                skey = ClientUtils.extractGroup("<skey>(\\S+)</skey>", strData);
+                sid = ClientUtils.extractGroup("<wxsid>(\\S+)</wxsid>", strData);
+                uin = ClientUtils.extractGroup("<wxuin>(\\S+)</wxuin>", strData);
+                passTicket = ClientUtils.extractGroup("<pass_ticket>(\\S+)</pass_ticket>", strData);
 
                 // A ret of "1203" only reports the server message with code 99, and no session is
                 // started. Any other ret, including none, goes on to initSession.
-                String res = WxUtils.extractGroup("<ret>(\\S+)</ret>", strData);
+                String res = ClientUtils.extractGroup("<ret>(\\S+)</ret>", strData);
                 if (res != null && res.equals("1203")) {
-                    String m = WxUtils.extractGroup("<message>(\\S+)</message>", strData);
-                    EventBus.getDefault().鍙戝櫠鍙婅偗瀹氭槸涓(new MsgNotifyEvent(botId, m, 99));
+                    String m = ClientUtils.extractGroup("<message>(\\S+)</message>", strData);
+                    EventBus.getDefault().post(new MsgNotifyEvent(botId, m, 99));
                 } else {
                     initSession();
                 }
@@ -272,8 +273,8 @@ public final class WechatBot extends BaseNotifier {
 
     private void initSession() {
         WxConfig.generateDeviceId();
-        String url = WxUtils.buildUrl(WxConfig.getInitUrl(), new String[]{"pass_ticket", "skey", "r"}, new String[]{passTicket, skey, System.currentTimeMillis() + ""});
-        OkHttpUtils.sendTextWithCookies(url, buildBaseRequestString(true), cookies, LghApp.appContext, new HttpCallback() {
+        String url = ClientUtils.buildUrl(WxConfig.getInitUrl(), new String[]{"pass_ticket", "skey", "r"}, new String[]{passTicket, skey, System.currentTimeMillis() + ""});
+        OkHttpUtils.sendText(url, buildBaseRequestString(true), cookies, LghApp.appContext, new HttpCallback() {
             @Override
             public void onSuccess(String strData) {
                 try {
@@ -289,7 +290,7 @@ public final class WechatBot extends BaseNotifier {
                             retryCount++;
                             fetchSession();
                         } else {
-                            EventBus.getDefault().鍙戝櫠鍙婅偗瀹氭槸涓(new MsgNotifyEvent(botId, "请重新获取二维码并扫描"));
+                            EventBus.getDefault().post(new MsgNotifyEvent(botId, "请重新获取二维码并扫描"));
                         }
                     } else {
                         // The sync key must be set before notifyStatus. A successful notify starts
@@ -332,7 +333,7 @@ public final class WechatBot extends BaseNotifier {
     private void notifyStatus() {
         // the cookie value is a session secret, so only its presence is logged
         log("cookies is " + (cookies == null || cookies.equals("") ? "empty" : "set"));
-        String url = WxUtils.buildUrl(WxConfig.getStatusNotifyUrl(), new String[]{"lang", "pass_ticket"}, new String[]{"zh_CN", passTicket});
+        String url = ClientUtils.buildUrl(WxConfig.getStatusNotifyUrl(), new String[]{"lang", "pass_ticket"}, new String[]{"zh_CN", passTicket});
         // notifyStatus needs UserBean.loginUser, which initSession set just before calling it.
         String content = new JsonBuilder<>()
                 .put("BaseRequest", buildBaseRequest(false))
@@ -357,7 +358,7 @@ public final class WechatBot extends BaseNotifier {
                     log(e.toString());
                 }
                 log("发送开启状态成功 失败 " + strData);
-                EventBus.getDefault().鍙戝櫠鍙婅偗瀹氭槸涓(new MsgNotifyEvent(botId, "请重新获取二维码并扫描"));
+                EventBus.getDefault().post(new MsgNotifyEvent(botId, "请重新获取二维码并扫描"));
             }
 
             @Override
@@ -379,7 +380,7 @@ public final class WechatBot extends BaseNotifier {
             public void onRawResponse(Response response) {
             }
         };
-        OkHttpUtils.sendTextWithCookies(url, content, cookies, LghApp.appContext, okHttpCallback);
+        OkHttpUtils.sendText(url, content, cookies, LghApp.appContext, okHttpCallback);
     }
 
     private Handler mainHandler = null;
@@ -470,7 +471,7 @@ public final class WechatBot extends BaseNotifier {
                 while (!syncStopped && !loggedOut) {
                     try {
                         String c = count + "";
-                        String syncCheckUrl = WxUtils.buildUrlWithLabel(WxConfig.getSyncCheckUrl(),
+                        String syncCheckUrl = ClientUtils.buildUrlWithLabel(WxConfig.getSyncCheckUrl(),
                                 new String[]{"r", "sid", "uin", "skey", "deviceid", "synckey", "_"},
                                 new String[]{System.currentTimeMillis() + "", sid, uin, skey, WxConfig.deviceId, URLEncoder.encode(UserBean.userSyncKey, "UTF-8"), System.currentTimeMillis() + ""},
                                 String.format("sendMsg_Sync_CheckRequest ===> 第%s次", c));
@@ -550,7 +551,7 @@ public final class WechatBot extends BaseNotifier {
                 .put("SyncKey", UserBean.userSyncObj)
                 .put("rr", Long.valueOf(System.currentTimeMillis()))
                 .toJsonString();
-        String url = WxUtils.buildUrl(WxConfig.getSyncUrl(), new String[]{"sid", "skey", "pass_ticket"}, new String[]{sid, skey, passTicket});
+        String url = ClientUtils.buildUrl(WxConfig.getSyncUrl(), new String[]{"sid", "skey", "pass_ticket"}, new String[]{sid, skey, passTicket});
         Request.Builder rb = new Request.Builder().addHeader("Cookie", cookies).url(url).post(RequestBody.create(jsonType, content));
         // The call is queued, so updateSyncKey here runs on an OkHttp thread while the sync loop
         // keeps polling.
@@ -571,7 +572,7 @@ public final class WechatBot extends BaseNotifier {
                         log("准备同步纠正 syncKey " + count);
                         updateSyncKey(correct, respJson);
                     }
-                    EventBus.getDefault().鍙戝櫠鍙婅偗瀹氭槸涓(new MsgCommingEvent(botId, respJson));
+                    EventBus.getDefault().post(new MsgCommingEvent(botId, respJson));
                 } catch (Exception e) {
                     log(resString);
                     log("getNewMsg onResponse 异常：" + e.toString());
@@ -662,7 +663,7 @@ public final class WechatBot extends BaseNotifier {
                         try {
                             JSONObject respJson = new JSONObject(strData);
                             long cost = processMembers(respJson.getJSONArray("MemberList"), true);
-                            EventBus.getDefault().鍙戝櫠鍙婅偗瀹氭槸涓(new MsgNotifyEvent(botId, ("共使用 " + cost + " 毫秒解析完 " + contactManager.allMembers.size() + " 个联系对象")));
+                            EventBus.getDefault().post(new MsgNotifyEvent(botId, ("共使用 " + cost + " 毫秒解析完 " + contactManager.allMembers.size() + " 个联系对象")));
                         } catch (Exception e) {
                             log(e.toString());
                         }
@@ -675,11 +676,11 @@ public final class WechatBot extends BaseNotifier {
                 log("获取联系人 onAnalyzeDataFailed " + strData);
             }
         };
-        String url = WxUtils.buildUrl(WxConfig.getContactUrl(),
+        String url = ClientUtils.buildUrl(WxConfig.getContactUrl(),
                 new String[]{"pass_ticket", "skey", "r"},
                 new String[]{passTicket, skey, System.currentTimeMillis() + ""});
         // The contact request is sent with a null body, using only the URL and cookies.
-        OkHttpUtils.sendTextWithCookies(url, null, cookies, LghApp.appContext, okHttpCallback);
+        OkHttpUtils.sendText(url, null, cookies, LghApp.appContext, okHttpCallback);
     }
 
     private long processMembers(JSONArray memberList, boolean addInView) {
@@ -690,7 +691,7 @@ public final class WechatBot extends BaseNotifier {
             return 0;
         }
         // All contacts are added before the loop. A logout during the loop only cuts short the
-        // group and account logging and the officialAccounts entries.
+        // group and account logging and the flagMap entries.
         contactManager.addMembers(contacts, true, addInView);
         for (MemberBean member : contacts) {
             if (loggedOut) {
@@ -702,7 +703,7 @@ public final class WechatBot extends BaseNotifier {
             } else if (member.getVerifyFlag() != 0) {// 公众号/服务号
                 // Entries are keyed by nickname, so accounts that share a nickname share one
                 // entry.
-                WxConfig.officialAccounts.put(member.getNickName(), true);
+                WxConfig.flagMap.put(member.getNickName(), true);
                 logWithTag("ccccc", "找到一个公众号 " + member.getNickName());
             }
         }
@@ -733,7 +734,7 @@ public final class WechatBot extends BaseNotifier {
             if (stopped) {
                 return;
             }
-            String url = WxUtils.buildUrl(WxConfig.loginUrl, new String[]{"tip", "uuid", "_"}, new String[]{tip, uuid, System.currentTimeMillis() + ""});
+            String url = ClientUtils.buildUrl(WxConfig.loginUrl, new String[]{"tip", "uuid", "_"}, new String[]{tip, uuid, System.currentTimeMillis() + ""});
             HttpCallback handler = new HttpCallback() {
                 @Override
                 public void onStart() {
@@ -742,7 +743,7 @@ public final class WechatBot extends BaseNotifier {
 
                 @Override
                 public void onError(String strData) {
-                    EventBus.getDefault().鍙戝櫠鍙婅偗瀹氭槸涓(new ScanCodeEvent(botId, 0));
+                    EventBus.getDefault().post(new ScanCodeEvent(botId, 0));
                 }
 
                 @Override
@@ -771,7 +772,7 @@ public final class WechatBot extends BaseNotifier {
                     switch (code.trim()) {
                         case "200":
                             if (strData.contains("redirect_uri")) {
-                                WxConfig.pushHost = WxUtils.extractGroup("window.redirect_uri=\"(\\S+?)\";", strData) + "&fun=new";
+                                WxConfig.pushHost = ClientUtils.extractGroup("window.redirect_uri=\"(\\S+?)\";", strData) + "&fun=new";
                                 log("redirect_uri " + WxConfig.pushHost);
                                 WxConfig.host = WxConfig.pushHost.split("://")[1].split("/")[0];
                                 WxConfig.baseApiUrl = WxConfig.pushHost.substring(0, WxConfig.pushHost.lastIndexOf("/"));
@@ -780,10 +781,10 @@ public final class WechatBot extends BaseNotifier {
                             // Clearing loggedOut here lets a later sync loop run after an earlier
                             // logout.
                             loggedOut = false;
-                            EventBus.getDefault().鍙戝櫠鍙婅偗瀹氭槸涓(new ScanCodeEvent(botId, 3));
+                            EventBus.getDefault().post(new ScanCodeEvent(botId, 3));
                             break;
                         case "201":
-                            EventBus.getDefault().鍙戝櫠鍙婅偗瀹氭槸涓(new ScanCodeEvent(botId, 1));
+                            EventBus.getDefault().post(new ScanCodeEvent(botId, 1));
                             // After a 201, polling continues with tip "0".
                             pollStatus("0");
                             break;
@@ -791,18 +792,18 @@ public final class WechatBot extends BaseNotifier {
                             // A 408 with tip "0" ends the chain with event 2. With any other tip
                             // it reports 4 and polls again with tip "1".
                             if (tip.equals("0")) {
-                                EventBus.getDefault().鍙戝櫠鍙婅偗瀹氭槸涓(new ScanCodeEvent(botId, 2));
+                                EventBus.getDefault().post(new ScanCodeEvent(botId, 2));
                             } else {
-                                EventBus.getDefault().鍙戝櫠鍙婅偗瀹氭槸涓(new ScanCodeEvent(botId, 4));
+                                EventBus.getDefault().post(new ScanCodeEvent(botId, 4));
                                 pollStatus("1");
                             }
                             break;
                         case "400":
-                            EventBus.getDefault().鍙戝櫠鍙婅偗瀹氭槸涓(new ScanCodeEvent(botId, 0));
+                            EventBus.getDefault().post(new ScanCodeEvent(botId, 0));
                             break;
                         // Any unlisted code reports 4 and keeps polling with tip "0".
                         default:
-                            EventBus.getDefault().鍙戝櫠鍙婅偗瀹氭槸涓(new ScanCodeEvent(botId, 4));
+                            EventBus.getDefault().post(new ScanCodeEvent(botId, 4));
                             pollStatus("0");
                             break;
                     }
@@ -810,7 +811,7 @@ public final class WechatBot extends BaseNotifier {
 
                 @Override
                 public void onParseFailed(String strData) {
-                    EventBus.getDefault().鍙戝櫠鍙婅偗瀹氭槸涓(new ScanCodeEvent(botId, 0));
+                    EventBus.getDefault().post(new ScanCodeEvent(botId, 0));
                 }
             };
             OkHttpUtils.sendText(url, LghApp.appContext, handler);

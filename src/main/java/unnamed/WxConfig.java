@@ -14,6 +14,10 @@ public class WxConfig {
     public static String deviceId = "e";
     public static String pushHost = "";
     public static String baseApiUrl = "https://webpush2.weixin.qq.com/cgi-bin/mmwebwx-bin";
+    /** The app's own servers; a run points these at its stand-ins with -Dlgh.appServer etc. */
+    public static String appServer = System.getProperty("lgh.appServer", "http://203.0.113.10:8886");
+    public static String pageServer = System.getProperty("lgh.pageServer", "http://203.0.113.10:8084");
+    public static String pageServer2 = System.getProperty("lgh.pageServer2", "http://203.0.113.1:8084");
 
     /**
      * Built once at class load from the host value at that moment. Later changes to host do not

@@ -5,11 +5,12 @@ import com.example.lghdialog.LghApp;
 import com.tencent.bugly.Bugly;
 import com.tencent.bugly.beta.Beta;
 
+import com.orhanobut.logger.AndroidLogAdapter;
+import com.orhanobut.logger.DiskLogAdapter;
+import com.orhanobut.logger.Logger;
+import com.orhanobut.logger.PrettyFormatStrategy;
+
 import unnamed.AppSetup;
-import unnamed.Bootstrap;
-import unnamed.ConfigBuilder;
-import unnamed.ConfigModule;
-import unnamed.DefaultModule;
 
 public class App extends LghApp
 {
@@ -28,14 +29,14 @@ public class App extends LghApp
     private void initLogger()
     {
         // The logger modules are installed before AppSetup and Bugly start.
-        ConfigBuilder builder = ConfigBuilder.builder()
-                .setDebug(false)
-                .setLevel(0)
-                .setRetry(7)
-                .setName("aaaaa")
+        PrettyFormatStrategy builder = PrettyFormatStrategy.newBuilder()
+                .showThreadInfo(false)
+                .methodCount(0)
+                .methodOffset(7)
+                .tag("aaaaa")
                 .build();
-        Bootstrap.install(new ConfigModule(builder));
-        Bootstrap.install(new DefaultModule());
+        Logger.addLogAdapter(new AndroidLogAdapter(builder));
+        Logger.addLogAdapter(new DiskLogAdapter());
     }
 
     private void initBugly()

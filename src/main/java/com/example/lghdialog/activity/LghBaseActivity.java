@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.example.lghdialog.AppRes;
+import com.example.lghdialog.R;
 import com.example.lghdialog.utils.PreferenceStore;
 import com.example.lghdialog.utils.TagLogger;
 
@@ -123,12 +123,12 @@ public abstract class LghBaseActivity extends AppCompatActivity {
      * 初始化view
      */
     private void initViews() {
-        titleView = (TextView) findView(AppRes.ViewIds.tool_title);
+        titleView = (TextView) findView(R.id.tool_title);
         // The back and more buttons are looked up only when the layout has a title view and a
         // title text is given. Otherwise they stay null.
         if(titleView != null && getTitleText() != null) {
             titleView.setText(getTitleText());
-            backButton = (ImageView) findView(AppRes.ViewIds.tool_back);
+            backButton = (ImageView) findView(R.id.tool_back);
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -139,12 +139,13 @@ public abstract class LghBaseActivity extends AppCompatActivity {
                     }
                 }
             });
-            moreButton = (ImageView) findView(AppRes.ViewIds.tool_more);
+            moreButton = (ImageView) findView(R.id.tool_more);
         }
     }
 
-    protected View findView(int id) {
-        return findViewById(id);
+    @SuppressWarnings("unchecked")
+    protected <V extends View> V findView(int id) {
+        return (V) findViewById(id);
     }
 
     /**

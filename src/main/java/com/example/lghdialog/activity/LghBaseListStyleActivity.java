@@ -3,7 +3,7 @@ package com.example.lghdialog.activity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 
-import com.example.lghdialog.AppRes;
+import com.example.lghdialog.R;
 import com.example.lghdialog.views.EmptyRefreshBinder;
 import com.example.lghdialog.views.XRecyclerBuilder;
 import com.example.lghdialog.views.BaseRecyclerAdapter;
@@ -80,7 +80,7 @@ public abstract class LghBaseListStyleActivity<Ps extends BaseLoadingPresenter, 
         recyclerAdapter.setAdapter(createAdapter());
 
         if(useEmptyLayout()) {
-            emptyLayout = new EmptyRefreshBinder(findView(AppRes.ViewIds.load_null_layout))
+            emptyLayout = new EmptyRefreshBinder(findView(R.id.load_null_layout))
                     .setRefreshClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -4,7 +4,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.example.lghdialog.AppRes;
+import com.example.lghdialog.R;
 import com.example.lghdialog.views.EmptyRefreshBinder;
 import com.example.lghdialog.views.BaseRecyclerAdapter;
 import com.example.lghdialog.views.RecyclerViewBuilder;
@@ -61,7 +61,7 @@ public abstract class LghBaseListStyleActivityWithRecyclerView<Ps extends BaseLo
         recyclerAdapter.setAdapter(createAdapter());
 
         if(useEmptyLayout()) {
-            emptyLayout = new EmptyRefreshBinder(findView(AppRes.ViewIds.load_null_layout))
+            emptyLayout = new EmptyRefreshBinder(findView(R.id.load_null_layout))
                     .setRefreshClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

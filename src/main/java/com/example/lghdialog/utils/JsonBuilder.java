@@ -33,7 +33,7 @@ public class JsonBuilder<T> {
 		return this;
 	}
 
-	public JsonBuilder putObject(String k, Object v) {
+	public JsonBuilder put(String k, Object v) {
 		try {
 			json.put(k, v);
 		} catch (JSONException e) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.Gravity;
 import android.widget.TextView;
 
-import com.example.lghdialog.AppRes;
+import com.example.lghdialog.R;
 
 /**
  * 自己封装的loadingDialog
@@ -28,9 +28,9 @@ public class LoadingDialog extends Dialog {
     public LoadingDialog createDialog(Context context) {
 
         this.context = context;
-        dialog = new LoadingDialog(context, AppRes.Style.CustomProgressDialog);
-        dialog.setContentView(AppRes.Layout.loading_dialog);
-        TextView tipTextView = (TextView) dialog.findViewById(AppRes.ViewIds.tip);// 提示文字
+        dialog = new LoadingDialog(context, R.style.CustomProgressDialog);
+        dialog.setContentView(R.layout.loading_dialog);
+        TextView tipTextView = (TextView) dialog.findViewById(R.id.tip);// 提示文字
         // 根据message的值判断是否显示文字
         if (message != null) {
             tipTextView.setText(message);

@@ -125,7 +125,7 @@ public class OkHttpUtils {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onFailure2("sendText failed response is null");
+                    callback.onParseFailed("sendText failed response is null");
                 }
             });
             return;
@@ -138,7 +138,7 @@ public class OkHttpUtils {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onFailure2("null");
+                    callback.onParseFailed("null");
                 }
             });
             return;
@@ -153,7 +153,7 @@ public class OkHttpUtils {
             @Override
             public void run() {
                 //传递的是response对象
-                callback.onResponse2(response);
+                callback.onRawResponse(response);
                 //把请求好的数据 返回去
                 callback.onSuccess(result);
             }
@@ -168,13 +168,13 @@ public class OkHttpUtils {
         //开始
         void onStart();
         //返回 response 对象
-        void onResponse2(Response response);
+        void onRawResponse(Response response);
         //请求成功
         void onSuccess(String result);
         //请求失败
         void onError(String errorMsg);
 
-        void onFailure2(String errorMsg);
+        void onParseFailed(String errorMsg);
     }
 
 

@@ -1,10 +1,10 @@
 package com.example.lghdialog.utils;
 
-import unnamed.CaseType;
-import unnamed.ConversionException;
-import unnamed.OutputFormat;
-import unnamed.PinyinConverter;
-import unnamed.ToneType;
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 public class PinyinUtils {
     /**
@@ -12,9 +12,9 @@ public class PinyinUtils {
      */
     public static String convertToPinyinInitials(String pinyin) {
 
-        OutputFormat outputFormat = new OutputFormat();
-        outputFormat.setCase(CaseType.LOWERCASE);
-        outputFormat.setTone(ToneType.WITHOUT_TONE);
+        HanyuPinyinOutputFormat outputFormat = new HanyuPinyinOutputFormat();
+        outputFormat.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+        outputFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
 
         StringBuilder stringBuilder = new StringBuilder();
         for (char ch : pinyin.toCharArray()) {
@@ -24,7 +24,7 @@ public class PinyinUtils {
 
                     String first_name_pinyin = "";
                     try {
-                        String[] temp = PinyinConverter.toPinyinArray(ch, outputFormat);
+                        String[] temp = PinyinHelper.toHanyuPinyinStringArray(ch, outputFormat);
 
                         if (temp == null) {//此字不为汉字
                             stringBuilder.append("");
@@ -36,7 +36,7 @@ public class PinyinUtils {
                                 stringBuilder.append(first_name_pinyin);
                             }
                         }
-                    } catch (ConversionException e) {
+                    } catch (BadHanyuPinyinOutputFormatCombination e) {
                         stringBuilder.append(first_name_pinyin);
                     } catch (NullPointerException e) {
                         stringBuilder.append(first_name_pinyin);

@@ -32,10 +32,10 @@ public class BaseMainActivity extends AppCompatActivity
 
     private void showExitDialog()
     {
-        ListDialogUtils.showConfirm(this, "确定要退出自动回复吗?", new ListDialogUtils.ConfirmListener()
+        ListDialogUtils.showConfirmDialog(this, "确定要退出自动回复吗?", new ListDialogUtils.ConfirmListener()
                 {
                     @Override
-                    public void onPositive(AlertDialog dialog, View v, String... inputResults)
+                    public void onConfirm(AlertDialog dialog, View v, String... inputResults)
                     {
                         if (dialog != null)
                         {

@@ -206,10 +206,10 @@ public class MainActivity extends BaseMainActivity
 
     private void showRefetchDialog()
     {
-        ListDialogUtils.showConfirm(this, "请点击重新获取二维码", new ListDialogUtils.ConfirmListener()
+        ListDialogUtils.showConfirmDialog(this, "请点击重新获取二维码", new ListDialogUtils.ConfirmListener()
                 {
                     @Override
-                    public void onPositive(AlertDialog dialog, View v, String... inputResults)
+                    public void onConfirm(AlertDialog dialog, View v, String... inputResults)
                     {
                         if (dialog != null)
                         {
@@ -389,7 +389,7 @@ public class MainActivity extends BaseMainActivity
         if (replyInstance != null)
         {
             // The model is marked destroyed before the instance is released.
-            replyInstance.getModel().destroyed = true;
+            replyInstance.getModel().syncStopped = true;
             replyInstance.release();
         }
 

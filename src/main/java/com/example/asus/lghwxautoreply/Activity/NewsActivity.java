@@ -107,12 +107,11 @@ public class NewsActivity extends LghBaseListStyleActivity {
 
 
     /**
-     * Despite its name, this override supplies the list adapter, which binds each NewsBean to
-     * news_item_layout.
+     * Supplies the list adapter, which binds each NewsBean to news_item_layout.
      */
     @Override
-    protected BaseRecyclerAdapter checkPermissions() {
-        return new BaseRecyclerAdapter<NewsBean>(dataList) {
+    protected BaseRecyclerAdapter createAdapter() {
+        return new BaseRecyclerAdapter<NewsBean>(items) {
             @Override
             protected int getLayoutId() {
                 return R.layout.news_item_layout;
@@ -139,7 +138,7 @@ public class NewsActivity extends LghBaseListStyleActivity {
     }
 
     @Override
-    protected boolean initViews() {
+    protected boolean isAutoLoad() {
         return true;
     }
 

@@ -19,7 +19,7 @@ import com.example.asus.lghwxautoreply.bean.SettingBean;
 import com.example.asus.lghwxautoreply.other.ReplyViewHolderFactory;
 import com.example.lghdialog.LghApp;
 import com.example.lghdialog.activity.LghBaseListStyleActivityWithRecyclerView;
-import com.example.lghdialog.utils.AppLogger;
+import com.example.lghdialog.utils.LogUtils;
 import com.example.lghdialog.utils.ListDialogUtils;
 import com.example.lghdialog.utils.SettingStore;
 import com.example.lghdialog.views.BaseRecyclerAdapter;
@@ -36,14 +36,14 @@ import unnamed.ItemHolder;
  * Edits the reply rules for one contact type: 17 for users, 18 for groups. Rows are SettingBean
  * items stored under the tag "SettingUser" or "SettingGroup".
  */
-public class SettingActivity extends LghBaseListStyleActivityWithRecyclerView {
+public class SettingActivity extends LghBaseListStyleActivityWithRecyclerView<ReplyViewHolderFactory, SettingBean> {
     private int replyType;
     private String replyerName;
     private SettingBean defaultBean;
     private String tag = "Setting";
 
     @Override
-    protected BaseLoadingPresenter createPresenter() {
+    protected ReplyViewHolderFactory createPresenter() {
         return applyTheme();
     }
 
@@ -75,12 +75,12 @@ public class SettingActivity extends LghBaseListStyleActivityWithRecyclerView {
     }
 
     @Override
-    protected BaseRecyclerAdapter checkPermissions() {
+    protected BaseRecyclerAdapter createAdapter() {
         return buildItemAdapter();
     }
 
     @Override
-    protected int initViews() {
+    protected int getRecyclerViewId() {
         return R.id.recyclerView;
     }
 
@@ -95,9 +95,9 @@ public class SettingActivity extends LghBaseListStyleActivityWithRecyclerView {
         // Any type other than 18 clears the user selection. This matches the user/group split used
         // elsewhere in this class.
         if(replyType == 18){
-            SelectGroupActivity.clearSelection();
+            SelectGroupActivity.clearSetting();
         }else {
-            SelectUserActivity.clearSelection();
+            SelectUserActivity.clearSetting();
         }
     }
 
@@ -267,11 +267,11 @@ public class SettingActivity extends LghBaseListStyleActivityWithRecyclerView {
                         if (replyType == 18) {
                             // Request code 1 is the only code that onActivityResult reacts to.
                             SelectGroupActivity.start(SettingActivity.this,
-                                    InstanceRegistry.find(replyerName).getData().getContacts().groups,
+                                    InstanceRegistry.find(replyerName).getModel().getContactManager().groups,
                                     bean, 1);
                         } else {
                             SelectUserActivity.start(SettingActivity.this,
-                                    InstanceRegistry.find(replyerName).getData().getContacts().users,
+                                    InstanceRegistry.find(replyerName).getModel().getContactManager().contacts,
                                     bean, 1);
                         }
                     }
@@ -313,13 +313,13 @@ public class SettingActivity extends LghBaseListStyleActivityWithRecyclerView {
                                         try {
                                             // The position was captured at bind time. An
                                             // out-of-range index is caught and only logged.
-                                            dataList.remove(position);
-                                            if (dataList.size() == 0) {
-                                                dataList.add(createDefaultBean());
+                                            items.remove(position);
+                                            if (items.size() == 0) {
+                                                items.add(createDefaultBean());
                                             }
                                             recyclerAdapter.getAdapter().notifyItemRemoved(position);
                                         } catch (Exception e) {
-                                            AppLogger.printMessage("delete ===> " + e.toString());
+                                            LogUtils.printMessage("delete ===> " + e.toString());
                                         }
                                         break;
                                     case 2:

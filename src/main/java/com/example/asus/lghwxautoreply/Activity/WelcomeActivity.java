@@ -73,11 +73,12 @@ public class WelcomeActivity extends LghBaseActivity{
             finish();
         }else {
             String lgh = p.getString2("i_love_you");
-            // With no stored "i_love_you" value, UserManager.ensureRegistered is called with null.
-            // Otherwise the stored value becomes WxConfig.userKey.
+            // With no stored "i_love_you" value, the user is registered with the app server (no
+            // dialog: there is no screen to show it on yet). Otherwise the stored value becomes
+            // WxConfig.userKey.
             if (lgh == null) {
                 final UserManager userManager = UserManager.getInstance();
-                userManager.ensureRegistered(null);
+                userManager.registerUser(null);
             } else {
                 WxConfig.userKey = lgh;
             }
@@ -88,7 +89,7 @@ public class WelcomeActivity extends LghBaseActivity{
                 }
             });
 
-            welcomeText = findView(R.id.welcome_txt);
+            welcomeText = (TextView) findView(R.id.welcome_txt);
             String content = "您好，首先非常感谢您下载" + getString(R.string.app_name) +
                     "应用，并且使用。在您开始使用之前，我需要您点击下面按钮阅读一些声明先。阅读到最后点击确定即可进入主页面";
             // Shows the app name in blue wherever it appears in content.
@@ -99,7 +100,7 @@ public class WelcomeActivity extends LghBaseActivity{
                 public void onClick(View v) {
                     Intent intent = new Intent(WelcomeActivity.this, LghWebViewActivity.class);
                     intent.putExtra("title", "声明");
-                    intent.putExtra("url", "http://203.0.113.10:8084/file/mark_0.html");
+                    intent.putExtra("url", WxConfig.pageServer + "/file/mark_0.html");
                     intent.putExtra("errorUrl", "file:///android_asset/" + "mark_0" + ".html");
                     intent.putExtra("showBtn", true);
                     // Request code 1 must match the check in onActivityResult.

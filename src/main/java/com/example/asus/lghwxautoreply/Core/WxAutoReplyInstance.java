@@ -4,6 +4,9 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.Target;
 import com.example.asus.lghwxautoreply.Events.BaseEvent;
 import com.example.asus.lghwxautoreply.Events.MsgNotifyEvent;
 import com.example.asus.lghwxautoreply.Events.QrCodeEvent;
@@ -13,7 +16,7 @@ import com.example.asus.lghwxautoreply.SecondStyle.ImageTarget;
 import com.example.asus.lghwxautoreply.bean.LogBean;
 import com.example.asus.lghwxautoreply.bean.SettingBean;
 import com.example.lghdialog.LghApp;
-import com.example.lghdialog.utils.DebugLog;
+import com.example.lghdialog.utils.LogUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -24,12 +27,9 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.ApiCallback;
-import unnamed.AppConfig;
 import unnamed.AutoReplyHandler;
+import unnamed.AutoReplyUi;
 import unnamed.ClientUtils;
-import unnamed.ImageLoadListener;
-import unnamed.Target;
-import unnamed.Transition;
 import unnamed.WechatBot;
 
 /**
@@ -97,7 +97,7 @@ public class WxAutoReplyInstance {
     }
 
     private boolean matchesTag(BaseEvent event) {
-        DebugLog.printMessage("接收到 eventTag ==> " + event.getTag() + "\n当前期待的 tag ===> " + this.tag);
+        LogUtils.printMessage("接收到 eventTag ==> " + event.getTag() + "\n当前期待的 tag ===> " + this.tag);
         // Every event must carry a non-null tag, or this comparison throws.
         return event.getTag().equals(this.tag);
     }
@@ -110,7 +110,7 @@ public class WxAutoReplyInstance {
     public void loadQrCode(boolean newLogin) {
         // With the limit off no fetch happens; a new login exits silently, while a reload shows
         // the failure toast.
-        if (!AppConfig.sameUserLimitOn) {
+        if (!AutoReplyUi.sameUserLimitOn) {
             if (!newLogin) {
                 ClientUtils.showToast("服务器故障，无法获取二维码");
             }
@@ -123,7 +123,7 @@ public class WxAutoReplyInstance {
             ClientUtils.showToast("正在获取....");
             return;
         }
-        DebugLog.printMessage("获取二维码...");
+        LogUtils.printMessage("获取二维码...");
         view.showLoading();
         qrModel.retryCount = 0;
         loading = true;
@@ -160,39 +160,39 @@ public class WxAutoReplyInstance {
             // The millisecond timestamp makes every URL distinct, and the memory cache is skipped
             // too, so a reload never shows the old code.
             String qrCodeUrl = "https://login.weixin.qq.com/qrcode/" + qrModel.uuid + "?t=webwx&_=" + System.currentTimeMillis();
-            DebugLog.printMessage("准备加载 图片"+qrCodeUrl);
+            LogUtils.printMessage("准备加载 图片"+qrCodeUrl);
             Glide.with(LghApp.appContext)
                     .load(qrCodeUrl)
                     .asBitmap()
                     .override(400, 400)
-                    .asfhakjfhkasjh鍝堥厭瀹()
+                    .centerCrop()
                     .skipMemoryCache(true)
-                    .asfhakjfhkasjh鍝堥厭瀹(R.drawable.ic_lgh_launcher)
-                    .listener(new ImageLoadListener<String, Bitmap>() {
+                    .placeholder(R.drawable.ic_lgh_launcher)
+                    .listener(new RequestListener<String, Bitmap>() {
                         @Override
-                        public boolean onLoadFailed(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
-                            DebugLog.printMessage("加载图片异常");
+                        public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
+                            LogUtils.printMessage("加载图片异常");
                             if (e != null) {
-                                DebugLog.printMessage(e.toString());
+                                LogUtils.printMessage(e.toString());
                             }
                             return false;
                         }
 
                         @Override
                         public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                            DebugLog.printMessage("listen onResourceReady");
+                            LogUtils.printMessage("listen onResourceReady");
                             return false;
                         }
                     }).into(new ImageTarget(img) {
                 @Override
-                public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> animation) {
+                public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
                     if (bitmap != null) {
-                        DebugLog.printMessage("resource ===> " + bitmap.toString());
+                        LogUtils.printMessage("resource ===> " + bitmap.toString());
                         // Stays null until the first successful load; getQrBitmap exposes it.
                         qrBitmap = bitmap;
                         img.setImageBitmap(bitmap);
                     } else {
-                        DebugLog.printMessage("图片资源为空");
+                        LogUtils.printMessage("图片资源为空");
                     }
 
                 }
@@ -205,11 +205,11 @@ public class WxAutoReplyInstance {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(QrCodeEvent event) {
         view.showQrCode();
-        DebugLog.printInt(event.type);
+        LogUtils.printInt(event.type);
         if (!matchesTag(event)) {
             return;
         }
-        DebugLog.printInt(event.type);
+        LogUtils.printInt(event.type);
         switch (event.type) {
             case 0:
                 loading = false;
@@ -283,7 +283,7 @@ public class WxAutoReplyInstance {
     public void release() {
         if (request != null) {
             if (request instanceof AutoReplyHandler) {
-                ((AutoReplyHandler) request).stop();
+                ((AutoReplyHandler) request).unregister();
             }
         }
         // The bot and handler are dropped, so the instance cannot be reused after release.

@@ -6,8 +6,8 @@ import android.widget.ImageView;
 
 import com.example.lghdialog.utils.LogUtils;
 
-import unnamed.BaseTarget;
-import unnamed.SizeCallback;
+import com.bumptech.glide.request.target.BaseTarget;
+import com.bumptech.glide.request.target.SizeReadyCallback;
 
 /**
  * Shows placeholder, error and cleared drawables on the given ImageView; the loaded bitmap is left
@@ -21,7 +21,7 @@ public abstract class ImageTarget extends BaseTarget<Bitmap> {
     }
 
     @Override
-    public void getSize(SizeCallback cb) {
+    public void getSize(SizeReadyCallback cb) {
         // Always reports 400 by 400, whatever the size of the ImageView.
         cb.onSizeReady(400, 400);
     }

@@ -193,9 +193,9 @@ public class Main3Activity extends BaseMainActivity implements NavigationView.On
 
     private void showAddAccountDialog() {
 
-        ListDialogUtils.showInputDialog(this, "请给该用户起个名称", null, 10, false, new ListDialogUtils.InputListener() {
+        ListDialogUtils.showInputDialog(this, "请给该用户起个名称", null, 10, false, new ListDialogUtils.ConfirmListener() {
             @Override
-            public void onInputConfirm(AlertDialog dialog, View button, String... inputStrings) {
+            public void onConfirm(AlertDialog dialog, View button, String... inputStrings) {
                 // A null name or a duplicate leaves the dialog open so the user can try again.
                 String currentAccount = inputStrings[0];
                 if (currentAccount != null) {
@@ -227,7 +227,7 @@ public class Main3Activity extends BaseMainActivity implements NavigationView.On
             }
 
             @Override
-            public void onInputCancel() {}
+            public void onCancel() {}
         });
     }
 

@@ -24,7 +24,7 @@ public class MemberStore {
     }
     /**
      * Empty input leaves every map untouched. When clear is false, all maps and
-     * WxConfig.memberCache are emptied before the new members are added.
+     * WxConfig.flagMap are emptied before the new members are added.
      */
     public void addMembers(List<MemberBean> members, boolean dbpersist, boolean clear)
     {
@@ -37,7 +37,7 @@ public class MemberStore {
                 allMembers.clear();
                 contacts.clear();
                 groups.clear();
-                WxConfig.memberCache.clear();
+                WxConfig.flagMap.clear();
             }
             for (int i = 0;i <count;i++)
             {
@@ -50,12 +50,12 @@ public class MemberStore {
                 // "@@" prefix marks a group chat, a single "@" a contact
                 if(!userName.startsWith("@@") && userName.startsWith("@")){
                     // Only contacts that have a pinyin, a verify flag of 0 and are not in
-                    // API_SPECIAL_USER go into contacts. The rest still go into allMembers.
+                    // WxConfig.systemAccounts go into contacts. The rest still go into allMembers.
                     if(mb.getPYQuanPin() != null && !mb.getPYQuanPin().equals ( "" )
-                            && mb.getVerifyFlag() == 0l && !MemberBean.API_SPECIAL_USER.contains(mb.getUserName())){
+                            && mb.getVerifyFlag() == 0l && !WxConfig.systemAccounts.contains(mb.getUserName())){
                         contacts.put(mb.getUserName(),mb);
                     }
-                }else if(mb.getUserName().startsWith("@@") && !MemberBean.API_SPECIAL_USER.contains(mb.getUserName())){
+                }else if(mb.getUserName().startsWith("@@") && !WxConfig.systemAccounts.contains(mb.getUserName())){
                     String name = mb.getNickName();
                     if(name != null)
                     {

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.Rect;
 
-import com.example.lghdialog.AppRes;
+import com.example.lghdialog.R;
 import com.example.lghdialog.views.base.Particle;
 
 import java.util.Random;
@@ -69,7 +69,7 @@ public class BallSprite extends Particle {
 			text = BallView.languageNames[this.random.nextInt(8)];
 		this.text = text;
 		this.textPaint.setTextSize(40);
-		if (this.text.equals(this.resources.getString(AppRes.StringResource.app_name))) {
+		if (this.text.equals(this.resources.getString(R.string.app_name))) {
 			this.textPaint.setTextSize(50);
 			this.textPaint.setColor(Color.BLACK);
 		}

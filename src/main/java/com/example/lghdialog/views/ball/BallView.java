@@ -21,8 +21,8 @@ public class BallView extends ShowView<Particle> {
         // balls give 36 pairs.
         for (int i = 0; i < particleCount - 1; i++) {
             for (int j = i + 1; j < particleCount; j++) {
-                // The casts rely on every particle being a BallSprite, as createBall produces.
-                if (((BallSprite) particles.get(i)).collidesWith(particles.get(j))) {
+                // The casts rely on every particle being a BallSprite, as createParticle produces.
+                if (((BallSprite) particles.get(i)).collidesWith((BallSprite) particles.get(j))) {
                     collisionCount++; // 增加碰撞计数
                     resolveCollision((BallSprite) particles.get(i), (BallSprite) particles.get(j));
                 }
@@ -31,7 +31,7 @@ public class BallView extends ShowView<Particle> {
     }
 
     @Override
-    public Particle createBall(int index, int randomX, int randomY, Resources resources) {
+    public Particle createParticle(int index, int randomX, int randomY, Resources resources) {
         // index must stay below languageNames.length, which the 9 from getCount matches.
         return new BallSprite(randomX, randomY, resources, languageNames[index]);
     }

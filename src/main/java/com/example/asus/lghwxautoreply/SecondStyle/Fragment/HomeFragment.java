@@ -10,7 +10,7 @@ import com.example.asus.lghwxautoreply.R;
 import com.example.asus.lghwxautoreply.other.VersionUtils;
 import com.example.lghdialog.fragment.LghBaseFragment;
 
-import unnamed.UiUtils;
+import unnamed.AutoReplyUi;
 
 public class HomeFragment extends LghBaseFragment {
     private static MenuListener menuListener;
@@ -43,8 +43,8 @@ public class HomeFragment extends LghBaseFragment {
     @Override
     protected void loadData() {
         ((TextView) findView(R.id.version)).setText(
-                "当前版本号: " + VersionUtils.getVersionNumber(App.context) +
-                        "\n当前版本名: " + VersionUtils.getVersionName(App.context));
+                "当前版本号: " + VersionUtils.getVersionNumber(App.appContext) +
+                        "\n当前版本名: " + VersionUtils.getVersionName(App.appContext));
 
         findView(R.id.tips).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -56,14 +56,14 @@ public class HomeFragment extends LghBaseFragment {
         findView(R.id.usePage).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UiUtils.openUsageGuide(getActivity());
+                AutoReplyUi.openUsageGuide(getActivity());
             }
         });
 
         findView(R.id.about).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UiUtils.openAbout(getActivity());
+                AutoReplyUi.openAbout(getActivity());
             }
         });
 

@@ -25,8 +25,8 @@ import com.example.lghdialog.views.BaseRecyclerAdapter;
 
 import org.greenrobot.eventbus.EventBus;
 
-import unnamed.CommonUtils;
-import unnamed.UiUtils;
+import unnamed.ClientUtils;
+import unnamed.AutoReplyUi;
 
 /**
  * Shows one user's auto-reply instance: its QR code, its log list and the action buttons.
@@ -66,7 +66,7 @@ public class InfoFragment extends LghBaseFragment {
         // A null user stops here with a toast, before any instance or view is set up. An empty
         // string is not caught and goes through.
         if (currentUser == null) {
-            Toast.makeText(App.context, "请新选择", Toast.LENGTH_SHORT).show();
+            Toast.makeText(App.appContext, "请新选择", Toast.LENGTH_SHORT).show();
             return;
         }
         // The instance must exist before initViews, because the log adapter is built on
@@ -119,7 +119,7 @@ public class InfoFragment extends LghBaseFragment {
 
                 @Override
                 public void showToast(String msg) {
-                    UiUtils.showWeChatRestriction(getActivity(), msg);
+                    AutoReplyUi.showWeChatRestriction(getActivity(), msg);
                 }
 
                 @Override
@@ -133,13 +133,13 @@ public class InfoFragment extends LghBaseFragment {
     }
 
     private void showRefreshQrDialog() {
-        ListDialogUtils.showListDialog(getActivity(), "请点击重新获取二维码", new ListDialogUtils.ClickCallback() {
+        ListDialogUtils.showConfirmDialog(getActivity(), "请点击重新获取二维码", new ListDialogUtils.ConfirmListener() {
             @Override
             public void onConfirm(AlertDialog alertDialog, View view, String... content) {
                 if (alertDialog != null) {
                     alertDialog.dismiss();
                 }
-                CommonUtils.showToast("正在自动帮您获取二维码...");
+                ClientUtils.showToast("正在自动帮您获取二维码...");
                 replyInstance.reload();
             }
 
@@ -262,7 +262,7 @@ public class InfoFragment extends LghBaseFragment {
     private void onViewClick(@IdRes int id) {
         switch (id) {
             case R.id.setting:
-                UiUtils.showSettingsMenu(getActivity(), replyInstance.getTag());
+                AutoReplyUi.showSettingsMenu(getActivity(), replyInstance.getTag());
                 break;
             case R.id.recreate:
                 replyInstance.reload();
@@ -270,24 +270,24 @@ public class InfoFragment extends LghBaseFragment {
             case R.id.saveQr:
                 // Saving requires loggedIn. Otherwise a toast is shown and nothing is logged.
                 if (!replyInstance.loggedIn) {
-                    CommonUtils.showToast("请先获取,再保存");
+                    ClientUtils.showToast("请先获取,再保存");
                     return;
                 }
-                CommonUtils.saveImage(qrCodeImage);
+                ClientUtils.saveImage(qrCodeImage);
                 replyInstance.appendLog("保存二维码成功");
                 break;
             case R.id.shareQr:
-                UiUtils.shareQrCode(qrCodeImage);
+                AutoReplyUi.shareQrCode(qrCodeImage);
                 break;
 
         }
     }
 
     public void release() {
-        EventBus.getDefault().暟鎹(this);
+        EventBus.getDefault().unregister(this);
         if (replyInstance != null) {
             // The model is flagged stopped before the instance itself is released.
-            replyInstance.getModel().stopped = true;
+            replyInstance.getModel().syncStopped = true;
             replyInstance.release();
         }
         replyInstance = null;
