@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Receives incoming-message events for one bot account and hands each message to delegate
  * callbacks.
  */
-abstract class BaseMsgHandler implements ApiCallback {
+public abstract class BaseMsgHandler implements ApiCallback {
 
     /**
      * Set to this on register and cleared by unregister, after which events are ignored.
