@@ -11,6 +11,8 @@
  */
 package stubs;
 
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -23,8 +25,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public final class AppServerStub {
     public static int checkPort = portOf("lgh.appServer", 18886);
@@ -113,7 +113,7 @@ public final class AppServerStub {
         }
         try {
             List<String> ids = new ArrayList<String>();
-            for (Object o : (List<?>) Json.parse(StubHttp.get(checkPort, "/control/users", null))) {
+            for (Object o : StubHttp.JSON.readValue(StubHttp.get(checkPort, "/control/users", null), List.class)) {
                 ids.add(String.valueOf(o));
             }
             return ids;
@@ -169,15 +169,20 @@ public final class AppServerStub {
                 log("/check: " + word);
                 StubHttp.send(ex, 200, "text/plain; charset=UTF-8", word);
             } else if (path.equals("/insert_user")) {
-                Matcher m = Pattern.compile("\"u_user_id\"\\s*:\\s*\"([^\"]*)\"").matcher(StubHttp.body(ex));
-                if (!m.find()) {
+                JsonNode id;
+                try {
+                    id = StubHttp.JSON.readTree(StubHttp.body(ex)).path("u_user_id");
+                } catch (JsonProcessingException e) {
+                    id = null;
+                }
+                if (id == null || !id.isTextual()) {
                     StubHttp.send(ex, 200, "text/plain", "-1");
                     return;
                 }
                 synchronized (this) {
-                    users.add(m.group(1));
+                    users.add(id.textValue());
                 }
-                log("/insert_user: stored " + m.group(1));
+                log("/insert_user: stored " + id.textValue());
                 StubHttp.send(ex, 200, "text/plain", "0");
             } else if (path.equals("/control/status")) {
                 Map<String, String> q = StubHttp.query(ex);
@@ -185,7 +190,7 @@ public final class AppServerStub {
                 StubHttp.send(ex, 200, "text/plain; charset=UTF-8", "check answers " + (status.isEmpty() ? "nothing" : status) + "\n");
             } else if (path.equals("/control/users")) {
                 synchronized (this) {
-                    StubHttp.send(ex, 200, "application/json; charset=UTF-8", Json.write(users));
+                    StubHttp.send(ex, 200, "application/json; charset=UTF-8", StubHttp.JSON.writeValueAsString(users));
                 }
             } else {
                 StubHttp.send(ex, 404, "text/plain", "not found");

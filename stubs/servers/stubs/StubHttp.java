@@ -1,15 +1,19 @@
 /*
  * Part of the stand-ins in stubs/ (no app code): the little HTTP plumbing that WxWebStub (WeChat's web servers)
- * and AppServerStub (the app's own server) share, on the JDK's com.sun.net.httpserver. Times come from
+ * and AppServerStub (the app's own server) share, on the JDK's com.sun.net.httpserver, with one Jackson mapper
+ * for their JSON (objects LinkedHashMap, arrays ArrayList, whole numbers Long). Times come from
  * java.time so that they stay real when the classes are loaded inside a Robolectric sandbox (which fakes
  * System.currentTimeMillis in the classes it loads).
  */
 package stubs;
 
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.google.common.io.ByteStreams;
+import com.google.common.util.concurrent.ThreadFactoryBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -23,9 +27,11 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
 
 final class StubHttp {
+    static final ObjectMapper JSON = new ObjectMapper().enable(DeserializationFeature.USE_LONG_FOR_INTS,
+            DeserializationFeature.FAIL_ON_TRAILING_TOKENS);
+
     private StubHttp() {
     }
 
@@ -35,23 +41,14 @@ final class StubHttp {
     }
 
     static ExecutorService pool(final String name) {
-        return Executors.newCachedThreadPool(new ThreadFactory() {
-            private int n;
-
-            @Override
-            public synchronized Thread newThread(Runnable r) {
-                Thread t = new Thread(r, name + "-" + (++n));
-                t.setDaemon(true);
-                // an error here is the stand-in's, not the app's: keep it away from the app's crash handler
-                t.setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+        // an error here is the stand-in's, not the app's: keep it away from the app's crash handler
+        return Executors.newCachedThreadPool(new ThreadFactoryBuilder().setNameFormat(name + "-%d").setDaemon(true)
+                .setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
                     @Override
                     public void uncaughtException(Thread th, Throwable e) {
                         System.out.println("[" + th.getName() + "] " + e);
                     }
-                });
-                return t;
-            }
-        });
+                }).build());
     }
 
     static HttpServer plain(int port, String name) throws IOException {
@@ -95,14 +92,9 @@ final class StubHttp {
     }
 
     static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
+        try (InputStream closing = in) {
+            return ByteStreams.toByteArray(closing);
         }
-        in.close();
-        return out.toByteArray();
     }
 
     static void send(HttpExchange ex, int code, String contentType, String text) throws IOException {

@@ -15,6 +15,7 @@
  */
 package stubs;
 
+import com.fasterxml.jackson.core.JsonProcessingException;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -33,7 +34,6 @@ import java.io.InputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -44,6 +44,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -117,7 +118,7 @@ public final class WxWebStub {
 
     @SuppressWarnings("unchecked")
     private WxWebStub() throws IOException {
-        Map<String, Object> data = Json.parseObject(new String(Files.readAllBytes(contactsFile.toPath()), StandardCharsets.UTF_8));
+        Map<String, Object> data = StubHttp.JSON.readValue(contactsFile, Map.class);
         user = (Map<String, Object>) data.get("User");
         members = (List<Object>) data.get("MemberList");
         List<Object> first = (List<Object>) data.get("ContactList");
@@ -186,7 +187,7 @@ public final class WxWebStub {
             }
         }
         try {
-            return (List<Map<String, Object>>) Json.parse(StubHttp.get(controlPort, "/sent", null));
+            return StubHttp.JSON.readValue(StubHttp.get(controlPort, "/sent", null), List.class);
         } catch (IOException e) {
             throw new IllegalStateException("WeChat web stand-in not reachable: " + e);
         }
@@ -590,21 +591,31 @@ public final class WxWebStub {
         return null;
     }
 
+    /** The request's JSON object; null when the body is empty or not a JSON object. */
+    @SuppressWarnings("unchecked")
     private static Map<String, Object> body(HttpExchange ex) throws IOException {
-        String text = StubHttp.body(ex).trim();
         try {
-            return text.isEmpty() ? null : Json.parseObject(text);
-        } catch (RuntimeException e) {
+            return StubHttp.JSON.readValue(StubHttp.body(ex), Map.class);
+        } catch (JsonProcessingException e) {
             return null;
         }
     }
 
+    /** A LinkedHashMap from key, value, key, value, ... */
+    private static Map<String, Object> obj(Object... kv) {
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        for (int k = 0; k + 1 < kv.length; k += 2) {
+            m.put((String) kv[k], kv[k + 1]);
+        }
+        return m;
+    }
+
     private static Map<String, Object> baseResponse(int ret) {
-        return Json.obj("Ret", ret, "ErrMsg", "");
+        return obj("Ret", ret, "ErrMsg", "");
     }
 
     private static void json(HttpExchange ex, Map<String, Object> answer) throws IOException {
-        StubHttp.send(ex, 200, "application/json; charset=UTF-8", Json.write(answer));
+        StubHttp.send(ex, 200, "application/json; charset=UTF-8", StubHttp.JSON.writeValueAsString(answer));
     }
 
     /** A new SyncKey (or, with check, SyncCheckKey); every one handed out differs from all before it. */
@@ -612,23 +623,23 @@ public final class WxWebStub {
         int v = 700000000 + keySeq.incrementAndGet();
         int time = (int) (StubHttp.now() / 1000);
         List<Object> list = new ArrayList<Object>();
-        list.add(Json.obj("Key", 1, "Val", v));
-        list.add(Json.obj("Key", 2, "Val", v));
-        list.add(Json.obj("Key", 3, "Val", v - 1));
+        list.add(obj("Key", 1, "Val", v));
+        list.add(obj("Key", 2, "Val", v));
+        list.add(obj("Key", 3, "Val", v - 1));
         if (check) {
-            list.add(Json.obj("Key", 11, "Val", v));
-            list.add(Json.obj("Key", 201, "Val", time));
+            list.add(obj("Key", 11, "Val", v));
+            list.add(obj("Key", 201, "Val", time));
         }
-        list.add(Json.obj("Key", 1000, "Val", time));
-        return Json.obj("Count", list.size(), "List", list);
+        list.add(obj("Key", 1000, "Val", time));
+        return obj("Count", list.size(), "List", list);
     }
 
     private void init(HttpExchange ex) throws IOException {
         Session s = find(ex, body(ex));
         if (s == null) {
-            json(ex, Json.obj("BaseResponse", baseResponse(1100), "Count", 0, "ContactList", new ArrayList<Object>(),
-                    "SyncKey", Json.obj("Count", 0, "List", new ArrayList<Object>()),
-                    "User", Json.obj("Uin", 0, "UserName", "", "NickName", ""), "ChatSet", "", "SKey", ""));
+            json(ex, obj("BaseResponse", baseResponse(1100), "Count", 0, "ContactList", new ArrayList<Object>(),
+                    "SyncKey", obj("Count", 0, "List", new ArrayList<Object>()),
+                    "User", obj("Uin", 0, "UserName", "", "NickName", ""), "ChatSet", "", "SKey", ""));
             return;
         }
         StringBuilder chatSet = new StringBuilder();
@@ -636,7 +647,7 @@ public final class WxWebStub {
             chatSet.append(((Map<?, ?>) m).get("UserName")).append(',');
         }
         log("webwxinit for " + user.get("NickName"));
-        json(ex, Json.obj("BaseResponse", baseResponse(0), "Count", firstContacts.size(), "ContactList", firstContacts,
+        json(ex, obj("BaseResponse", baseResponse(0), "Count", firstContacts.size(), "ContactList", firstContacts,
                 "SyncKey", syncKey(false), "User", user, "ChatSet", chatSet.toString(), "SKey", s.skey,
                 "ClientVersion", 637929526, "SystemTime", StubHttp.now() / 1000, "GrayScale", 1,
                 "InviteStartCount", 40, "MPSubscribeMsgCount", 0, "MPSubscribeMsgList", new ArrayList<Object>(),
@@ -645,17 +656,17 @@ public final class WxWebStub {
 
     private void statusNotify(HttpExchange ex) throws IOException {
         Session s = find(ex, body(ex));
-        json(ex, Json.obj("BaseResponse", baseResponse(s == null ? 1101 : 0), "MsgID", s == null ? "" : msgId()));
+        json(ex, obj("BaseResponse", baseResponse(s == null ? 1101 : 0), "MsgID", s == null ? "" : msgId()));
     }
 
     private void getContact(HttpExchange ex) throws IOException {
         Session s = find(ex, body(ex));
         if (s == null) {
-            json(ex, Json.obj("BaseResponse", baseResponse(1101), "MemberCount", 0, "MemberList", new ArrayList<Object>(), "Seq", 0));
+            json(ex, obj("BaseResponse", baseResponse(1101), "MemberCount", 0, "MemberList", new ArrayList<Object>(), "Seq", 0));
             return;
         }
         log("webwxgetcontact: " + members.size() + " members");
-        json(ex, Json.obj("BaseResponse", baseResponse(0), "MemberCount", members.size(), "MemberList", members, "Seq", 0));
+        json(ex, obj("BaseResponse", baseResponse(0), "MemberCount", members.size(), "MemberList", members, "Seq", 0));
     }
 
     /**
@@ -690,8 +701,8 @@ public final class WxWebStub {
                 current.pending.clear();
             }
         }
-        Map<String, Object> empty = Json.obj("Count", 0, "List", new ArrayList<Object>());
-        json(ex, Json.obj("BaseResponse", baseResponse(s == null ? 1101 : 0), "AddMsgCount", msgs.size(), "AddMsgList", msgs,
+        Map<String, Object> empty = obj("Count", 0, "List", new ArrayList<Object>());
+        json(ex, obj("BaseResponse", baseResponse(s == null ? 1101 : 0), "AddMsgCount", msgs.size(), "AddMsgList", msgs,
                 "ModContactCount", 0, "ModContactList", new ArrayList<Object>(), "DelContactCount", 0,
                 "DelContactList", new ArrayList<Object>(), "ModChatRoomMemberCount", 0,
                 "ModChatRoomMemberList", new ArrayList<Object>(), "ContinueFlag", 0,
@@ -708,18 +719,18 @@ public final class WxWebStub {
         Session s = find(ex, body);
         Map<String, Object> msg = body == null ? null : (Map<String, Object>) body.get("Msg");
         if (s == null || msg == null) {
-            json(ex, Json.obj("BaseResponse", baseResponse(1101), "MsgID", "", "LocalID", ""));
+            json(ex, obj("BaseResponse", baseResponse(1101), "MsgID", "", "LocalID", ""));
             return;
         }
         String to = String.valueOf(msg.get("ToUserName"));
-        Map<String, Object> record = Json.obj("FromUserName", msg.get("FromUserName"), "ToUserName", to,
+        Map<String, Object> record = obj("FromUserName", msg.get("FromUserName"), "ToUserName", to,
                 "ToNickName", nameOf(to), "Type", msg.get("Type"), "Content", msg.get("Content"),
                 "LocalID", msg.get("LocalID"), "Time", Instant.now().toString());
         synchronized (this) {
             sent.add(record);
         }
         log("the app sent to " + nameOf(to) + ": " + msg.get("Content"));
-        json(ex, Json.obj("BaseResponse", baseResponse(0), "MsgID", msgId(),
+        json(ex, obj("BaseResponse", baseResponse(0), "MsgID", msgId(),
                 "LocalID", msg.get("LocalID")));
     }
 
@@ -762,14 +773,14 @@ public final class WxWebStub {
         }
         long time = StubHttp.now();
         String id = msgId();
-        Map<String, Object> msg = Json.obj("MsgId", id, "FromUserName", userName, "ToUserName", user.get("UserName"),
+        Map<String, Object> msg = obj("MsgId", id, "FromUserName", userName, "ToUserName", user.get("UserName"),
                 "MsgType", 1, "Content", text, "Status", 3, "ImgStatus", 1, "CreateTime", time / 1000,
                 "VoiceLength", 0, "PlayLength", 0, "FileName", "", "FileSize", "", "MediaId", "", "Url", "",
                 "AppMsgType", 0, "StatusNotifyCode", 0, "StatusNotifyUserName", "",
-                "RecommendInfo", Json.obj("UserName", "", "NickName", "", "QQNum", 0, "Province", "", "City", "",
+                "RecommendInfo", obj("UserName", "", "NickName", "", "QQNum", 0, "Province", "", "City", "",
                         "Content", "", "Signature", "", "Alias", "", "Scene", 0, "VerifyFlag", 0, "AttrStatus", 0,
                         "Sex", 0, "Ticket", "", "OpCode", 0),
-                "ForwardFlag", 0, "AppInfo", Json.obj("AppID", "", "Type", 0), "HasProductId", 0, "Ticket", "",
+                "ForwardFlag", 0, "AppInfo", obj("AppID", "", "Type", 0), "HasProductId", 0, "Ticket", "",
                 "ImgHeight", 0, "ImgWidth", 0, "SubMsgType", 0, "NewMsgId", Long.valueOf(id), "OriContent", "",
                 "EncryFileName", "");
         current.pending.add(msg);
@@ -794,12 +805,12 @@ public final class WxWebStub {
                         "not queued: no login yet, or no member named " + q.get("from"));
             } else if (path.equals("/sent")) {
                 synchronized (this) {
-                    StubHttp.send(ex, 200, "application/json; charset=UTF-8", Json.write(sent));
+                    StubHttp.send(ex, 200, "application/json; charset=UTF-8", StubHttp.JSON.writeValueAsString(sent));
                 }
             } else if (path.equals("/state")) {
                 synchronized (this) {
                     Login l = lastUuid == null ? null : logins.get(lastUuid);
-                    StubHttp.send(ex, 200, "application/json; charset=UTF-8", Json.write(Json.obj(
+                    StubHttp.send(ex, 200, "application/json; charset=UTF-8", StubHttp.JSON.writeValueAsString(obj(
                             "uuid", lastUuid, "scanned", l != null && l.scanned, "confirmed", l != null && l.confirmed,
                             "loggedIn", current != null, "account", user.get("NickName"),
                             "pending", current == null ? 0 : current.pending.size(), "sent", sent.size())));
