@@ -72,6 +72,10 @@ public class DeviceLauncher {
             + " | send <from> <text> | sent | status <word or -> | wait <seconds> | screen | quit";
 
     public static void main(String[] args) throws Exception {
+        if (args.length > 0) {
+            // an activity to start instead of the launcher one, as `am start -n` would (read in the sandbox)
+            System.setProperty("stubs.start", args[0]);
+        }
         WxWebStub.start();
         AppServerStub.start();
         Result result = new JUnitCore().run(DeviceLauncher.class);
@@ -119,7 +123,11 @@ public class DeviceLauncher {
         app = RuntimeEnvironment.getApplication();
         out("(device) application " + app.getClass().getName() + ", package " + app.getPackageName());
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        if (launch == null) {
+        String startActivity = System.getProperty("stubs.start");
+        if (startActivity != null) {
+            launch = new Intent().setClassName(app.getPackageName(),
+                    startActivity.startsWith(".") ? app.getPackageName() + startActivity : startActivity);
+        } else if (launch == null) {
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
             List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
             if (found.isEmpty()) {
