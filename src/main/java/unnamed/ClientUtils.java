@@ -1,13 +1,12 @@
 package unnamed;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.media.MediaScannerConnection;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -59,10 +58,7 @@ public final class ClientUtils extends WxConfig {
             boolean ok = saveBitmap(filePath, bm);
             if (ok) {
                 // The image is registered in MediaStore only after the JPEG was written.
-                ContentValues values = new ContentValues(2);
-                values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-                values.put(MediaStore.Images.Media.DATA, filePath);
-                LghApp.appContext.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                MediaScannerConnection.scanFile(LghApp.appContext, new String[]{filePath}, new String[]{"image/jpeg"}, null);
                 showToast("图片保存在: " + filePath);
             }
         } catch (Exception e) {
