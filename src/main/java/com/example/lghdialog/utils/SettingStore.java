@@ -3,7 +3,6 @@ package com.example.lghdialog.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.util.ArrayList;
@@ -18,8 +17,7 @@ public class SettingStore {
 
     private static final String TYPE_SUFFIX = "_type";
 
-    private static final ObjectMapper mapper = new ObjectMapper()
-            .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+    private static final ObjectMapper mapper = new ObjectMapper();
 
     public static <T> void saveList(Context context, ArrayList<T> list, String tag) {
         try {
@@ -45,9 +43,9 @@ public class SettingStore {
             return new ArrayList<>();
         }
         try {
-            return (ArrayList<T>) mapper.readValue(json, mapper.getTypeFactory()
-                    .constructCollectionType(ArrayList.class, Class.forName(type)));
-        } catch (Exception e) {
+            // JsonBuilder.parseList builds an ArrayList of the stored element class.
+            return (ArrayList<T>) new JsonBuilder<T>().parseList(Class.forName(type), json);
+        } catch (ClassNotFoundException e) {
             LogUtils.printWithTag("SettingStore", "loadList " + tag + " failed " + e.toString());
             return new ArrayList<>();
         }
