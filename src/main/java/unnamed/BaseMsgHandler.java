@@ -125,7 +125,7 @@ public abstract class BaseMsgHandler implements ApiCallback {
 
                       if (fa.startsWith("@@")) {                                               /** 群消息 */
                             delegate.onMessage(msgType, content, fn, tn,fa);
-                            return;
+                            continue;
                         } else {
                             // Private messages from senders not in the contacts get no callback.
                             if( from != null ){

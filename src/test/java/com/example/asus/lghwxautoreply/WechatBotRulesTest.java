@@ -1,12 +1,16 @@
 package com.example.asus.lghwxautoreply;
 
+import com.example.asus.lghwxautoreply.Events.MsgCommingEvent;
 import com.example.asus.lghwxautoreply.Events.MsgNotifyEvent;
 import com.example.asus.lghwxautoreply.Events.QrCodeEvent;
 import com.example.asus.lghwxautoreply.Events.ScanCodeEvent;
 import com.example.asus.lghwxautoreply.bean.UserBean;
+import com.example.lghdialog.utils.JsonBuilder;
+import com.example.lghdialog.utils.PreferenceStore;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -17,11 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubs.WxWebStub;
+import unnamed.ReplyLogger;
 import unnamed.WechatBot;
 import unnamed.WxConfig;
 
@@ -38,6 +44,7 @@ public class WechatBotRulesTest {
     private String pushHost;
     private String baseApiUrl;
     private String syncKey;
+    private UserBean loginUser;
 
     /** What the bots post, as "tag type" or "tag content". */
     public static class Events {
@@ -74,6 +81,7 @@ public class WechatBotRulesTest {
         pushHost = WxConfig.pushHost;
         baseApiUrl = WxConfig.baseApiUrl;
         syncKey = UserBean.userSyncKey;
+        loginUser = UserBean.loginUser;
         EventBus.getDefault().register(events);
     }
 
@@ -85,6 +93,7 @@ public class WechatBotRulesTest {
         WxConfig.pushHost = pushHost;
         WxConfig.baseApiUrl = baseApiUrl;
         UserBean.userSyncKey = syncKey;
+        UserBean.loginUser = loginUser;
     }
 
     @Test
@@ -144,6 +153,30 @@ public class WechatBotRulesTest {
         handleSyncResult(elsewhere, "{retcode:\"1102\",selector:\"0\"}");
         assertTrue(elsewhere.loggedOut);
         assertTrue(events.seen.contains("elsewhere 你在其他地方登录了 WEB 版微信,请重新获取验证码并扫描"));
+    }
+
+    @Test
+    public void aBatchGoesOnAfterAGroupMessage() throws Exception {
+        UserBean.loginUser = new JsonBuilder<UserBean>().parseBean(UserBean.class, "{\"UserName\":\"@me\",\"NickName\":\"我\"}");
+        new PreferenceStore(WxConfig.withPrefix("batch")).putValue(WxConfig.autoReplyKey("batch"), true);
+        ReplyLogger handler = new ReplyLogger(new WechatBot("batch"));
+        JSONArray batch = new JSONArray().put(message("@@family", "第一条")).put(message("@me", "第二条"));
+        EventBus.getDefault().post(new MsgCommingEvent("batch", new JSONObject().put("AddMsgList", batch)));
+        handler.unregister();
+        List<String> logged = new ArrayList<>();
+        for (String e : events.seen) {
+            if (e.startsWith("batch ")) {
+                logged.add(e);
+            }
+        }
+        assertEquals(Arrays.asList("batch 获取的 新消息条数 ---> 2", "batch 群新消息: 发送者null- --> 接受者null- : 第一条",
+                "batch 非群新消息:正在打字..."), logged);   // the message after the group's is handled too
+    }
+
+    /** One message of a webwxsync batch, to the logged-in user. */
+    private static JSONObject message(String from, String content) throws Exception {
+        return new JSONObject().put("MsgType", "1").put("MsgId", content).put("Content", content)
+                .put("FromUserName", from).put("ToUserName", "@me");
     }
 
     private static void updateSyncKey(WechatBot bot, boolean correct, JSONObject answer) throws Exception {
