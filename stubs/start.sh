@@ -13,5 +13,5 @@ mvn -B -q -Dstyle.color=never -o dependency:build-classpath -Dmdep.includeScope=
 ARGS=$(sed -n 's:.*<stubs.args>\(.*\)</stubs.args>.*:\1:p' pom.xml \
   | sed "s#\${project.basedir}#$PWD#g; s#\${project.build.directory}#$PWD/target#g")
 # shellcheck disable=SC2086
-exec java -Drobolectric.usePreinstrumentedJars=false --add-opens=java.base/java.io=ALL-UNNAMED -Djava.awt.headless=true $ARGS \
+exec java -Djava.security.manager=allow -Drobolectric.usePreinstrumentedJars=false --add-opens=java.base/java.io=ALL-UNNAMED -Djava.awt.headless=true $ARGS \
   -cp "target/test-classes:target/classes:$(cat target/stubs/classpath.txt)" stubs.DeviceLauncher "$@"

@@ -27,6 +27,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -56,6 +57,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -68,8 +70,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceLauncher {
     private static final String EOF = "\u0000eof";
-    private static final String HELP = "commands: tap <text> | type [#n] <text> | menu [item] | back | scan | confirm"
-            + " | send <from> <text> | sent | status <word or -> | wait <seconds> | screen | quit";
+    private static final String EXIT = "System.exit";
+    private static final String HELP = "commands: tap [#n] <text> | type [#n] <text> | menu [item] | back | scan | confirm"
+            + " | send <from> <text> | sent | status <word or -> | wait <seconds> | screen | launch | quit";
 
     public static void main(String[] args) throws Exception {
         if (args.length > 0) {
@@ -78,7 +81,23 @@ public class DeviceLauncher {
         }
         WxWebStub.start();
         AppServerStub.start();
+        // System.exit ends the app's process on a device; here it must not end the device (see endProcess)
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkPermission(Permission perm, Object context) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException(EXIT);
+            }
+        });
         Result result = new JUnitCore().run(DeviceLauncher.class);
+        System.setSecurityManager(null);
         for (Failure f : result.getFailures()) {
             System.err.println(f.getTrace());
         }
@@ -122,19 +141,9 @@ public class DeviceLauncher {
         }
         app = RuntimeEnvironment.getApplication();
         out("(device) application " + app.getClass().getName() + ", package " + app.getPackageName());
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         String startActivity = System.getProperty("stubs.start");
-        if (startActivity != null) {
-            launch = new Intent().setClassName(app.getPackageName(),
-                    startActivity.startsWith(".") ? app.getPackageName() + startActivity : startActivity);
-        } else if (launch == null) {
-            Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-            List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
-            if (found.isEmpty()) {
-                throw new IllegalStateException("the manifest has no MAIN/LAUNCHER activity");
-            }
-            launch = main.setComponent(new ComponentName(app.getPackageName(), found.get(0).activityInfo.name));
-        }
+        Intent launch = startActivity == null ? launcher() : new Intent().setClassName(app.getPackageName(),
+                startActivity.startsWith(".") ? app.getPackageName() + startActivity : startActivity);
         out("(device) launching " + launch.getComponent().getClassName());
         out(HELP);
         push(launch, -1);
@@ -161,7 +170,7 @@ public class DeviceLauncher {
         long last = StubHttp.now();
         String shown = "";
         boolean ending = false;
-        while (!stack.isEmpty()) {
+        while (true) {
             String cmd = StubHttp.now() < busyUntil ? null : input.poll(50, TimeUnit.MILLISECONDS);
             if (cmd == null && StubHttp.now() < busyUntil) {
                 Thread.sleep(50);
@@ -171,6 +180,9 @@ public class DeviceLauncher {
                 // the app's clock (SystemClock, Handler delays) follows the real one
                 shadowOf(Looper.getMainLooper()).idleFor(Math.max(0, now - last), TimeUnit.MILLISECONDS);
                 last = now;
+                if (!stack.isEmpty()) {
+                    computeScroll(top().activity().getWindow().getDecorView());
+                }
                 if (ending && now >= busyUntil) {
                     break;
                 }
@@ -191,11 +203,23 @@ public class DeviceLauncher {
                 settle();
                 reportToasts();
             } catch (Throwable t) {
-                out("(device) the app threw: " + t);
-                t.printStackTrace(System.out);
+                if (endsProcess(t)) {
+                    out("(device) the app ended its process (System.exit)");
+                    endProcess();
+                } else {
+                    out("(device) the app threw: " + t);
+                    t.printStackTrace(System.out);
+                }
             }
             if (stack.isEmpty()) {
-                break;
+                if (!shown.isEmpty()) {
+                    out("(device) the app has no screen left: closed (launch opens it again)");
+                    for (Dialog d : ShadowDialog.getShownDialogs()) {
+                        d.dismiss();
+                    }
+                }
+                shown = "";
+                continue;
             }
             String screen = screen();
             if (fullScreenDue) {
@@ -214,13 +238,56 @@ public class DeviceLauncher {
             }
             shown = screen;
         }
-        if (stack.isEmpty()) {
-            out("(device) the app has no screen left: closed");
-        }
         out("(device) session over");
     }
 
     // ------------------------------------------------------------------ activities and services
+
+    /** What the app's icon starts. */
+    private Intent launcher() {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (launch == null) {
+            Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+            List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+            if (found.isEmpty()) {
+                throw new IllegalStateException("the manifest has no MAIN/LAUNCHER activity");
+            }
+            launch = main.setComponent(new ComponentName(app.getPackageName(), found.get(0).activityInfo.name));
+        }
+        return launch;
+    }
+
+    private static boolean endsProcess(Throwable t) {
+        for (; t != null; t = t.getCause()) {
+            if (t instanceof SecurityException && EXIT.equals(t.getMessage())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * A device ends the process here. This JVM is also the device, so the app's screens and services are
+     * closed instead (their onDestroy runs, so that nothing of this run answers the next), and the data stays.
+     */
+    private void endProcess() {
+        while (!stack.isEmpty()) {
+            Entry e = stack.remove(stack.size() - 1);
+            if (!e.activity().isDestroyed()) {
+                if (!e.paused) {
+                    e.controller.pause();
+                }
+                if (!e.stopped) {
+                    e.controller.stop();
+                }
+                e.controller.destroy();
+            }
+        }
+        for (Service s : services) {
+            s.onDestroy();
+        }
+        services.clear();
+    }
 
     private Entry top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1);
@@ -511,13 +578,31 @@ public class DeviceLauncher {
     private void command(String cmd) throws Exception {
         String word = cmd.contains(" ") ? cmd.substring(0, cmd.indexOf(' ')) : cmd;
         String rest = cmd.contains(" ") ? cmd.substring(cmd.indexOf(' ') + 1).trim() : "";
-        Activity a = top().activity();
+        if (word.equals("launch")) {
+            // the app's icon: a running app comes to the front, a closed one starts its launcher activity
+            if (top() == null) {
+                push(launcher(), -1);
+            }
+            fullScreenDue = true;
+            return;
+        }
+        if (top() == null && (word.equals("tap") || word.equals("type") || word.equals("menu") || word.equals("back")
+                || word.equals("screen"))) {
+            out("(device) the app is closed: launch opens it again");
+            return;
+        }
+        Activity a = top() == null ? null : top().activity();
         Dialog d = topDialog();
-        View root = d != null ? d.getWindow().getDecorView() : a.getWindow().getDecorView();
+        View root = d != null ? d.getWindow().getDecorView() : a != null ? a.getWindow().getDecorView() : null;
+        int n = 1;
+        if (rest.startsWith("#") && rest.indexOf(' ') > 0) {
+            n = Integer.parseInt(rest.substring(1, rest.indexOf(' ')));
+            rest = rest.substring(rest.indexOf(' ') + 1);
+        }
         if (word.equals("tap")) {
-            View v = find(root, rest, true);
+            View v = find(root, rest, true, new int[]{n});
             if (v == null) {
-                v = find(root, rest, false);
+                v = find(root, rest, false, new int[]{n});
             }
             if (v == null) {
                 out("(device) nothing on the screen says \"" + rest + "\"");
@@ -525,11 +610,6 @@ public class DeviceLauncher {
                 click(v);
             }
         } else if (word.equals("type")) {
-            int n = 1;
-            if (rest.startsWith("#") && rest.indexOf(' ') > 0) {
-                n = Integer.parseInt(rest.substring(1, rest.indexOf(' ')));
-                rest = rest.substring(rest.indexOf(' ') + 1);
-            }
             List<EditText> edits = new ArrayList<EditText>();
             collectEdits(root, edits);
             if (edits.size() < n) {
@@ -543,6 +623,12 @@ public class DeviceLauncher {
             Menu menu = new PopupMenu(a, a.getWindow().getDecorView()).getMenu();
             a.onCreateOptionsMenu(menu);
             a.onPrepareOptionsMenu(menu);
+            List<String> xmlTitles = new ArrayList<String>();
+            for (int i = 0; i < menu.size(); i++) {
+                xmlTitles.add(String.valueOf(menu.getItem(i).getTitle()));
+            }
+            // a device calls this as the overflow opens; the app may write the titles here
+            a.onMenuOpened(Window.FEATURE_OPTIONS_PANEL, menu);
             if (rest.isEmpty()) {
                 for (int i = 0; i < menu.size(); i++) {
                     if (menu.getItem(i).isVisible()) {
@@ -555,7 +641,7 @@ public class DeviceLauncher {
             } else {
                 MenuItem item = null;
                 for (int i = 0; i < menu.size(); i++) {
-                    if (String.valueOf(menu.getItem(i).getTitle()).contains(rest)) {
+                    if (String.valueOf(menu.getItem(i).getTitle()).contains(rest) || xmlTitles.get(i).contains(rest)) {
                         item = menu.getItem(i);
                         break;
                     }
@@ -604,6 +690,19 @@ public class DeviceLauncher {
         }
     }
 
+    /** What drawing does for animated scrolls: computeScroll on each shown view, where DrawerLayout moves its drawer. */
+    private void computeScroll(View v) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        v.computeScroll();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                computeScroll(((ViewGroup) v).getChildAt(i));
+            }
+        }
+    }
+
     private void collectEdits(View v, List<EditText> edits) {
         if (v.getVisibility() != View.VISIBLE) {
             return;
@@ -618,7 +717,8 @@ public class DeviceLauncher {
         }
     }
 
-    private View find(View v, String label, boolean exact) {
+    /** The left[0]-th view (in screen order) whose text, description or id name is the label. */
+    private View find(View v, String label, boolean exact, int[] left) {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
@@ -632,12 +732,15 @@ public class DeviceLauncher {
         names.add(idName(v));
         for (String n : names) {
             if (!n.isEmpty() && (exact ? n.equals(label) : n.contains(label))) {
-                return v;
+                if (--left[0] == 0) {
+                    return v;
+                }
+                break;
             }
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), label, exact);
+                View f = find(((ViewGroup) v).getChildAt(i), label, exact, left);
                 if (f != null) {
                     return f;
                 }
