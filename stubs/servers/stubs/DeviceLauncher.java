@@ -272,16 +272,7 @@ public class DeviceLauncher {
      */
     private void endProcess() {
         while (!stack.isEmpty()) {
-            Entry e = stack.remove(stack.size() - 1);
-            if (!e.activity().isDestroyed()) {
-                if (!e.paused) {
-                    e.controller.pause();
-                }
-                if (!e.stopped) {
-                    e.controller.stop();
-                }
-                e.controller.destroy();
-            }
+            finish(0);      // bottom first, so that no screen below is resumed or handed a result
         }
         for (Service s : services) {
             s.onDestroy();
