@@ -79,6 +79,9 @@ public class DeviceLauncher {
             // an activity to start instead of the launcher one, as `am start -n` would (read in the sandbox)
             System.setProperty("stubs.start", args[0]);
         }
+        for (int i = 1; i + 2 < args.length && args[i].equals("--es"); i += 3) {
+            System.setProperty("stubs.extra." + args[i + 1], args[i + 2]);   // a string extra, as am start --es gives it
+        }
         WxWebStub.start();
         AppServerStub.start();
         // System.exit ends the app's process on a device; here it must not end the device (see endProcess)
@@ -144,6 +147,11 @@ public class DeviceLauncher {
         String startActivity = System.getProperty("stubs.start");
         Intent launch = startActivity == null ? launcher() : new Intent().setClassName(app.getPackageName(),
                 startActivity.startsWith(".") ? app.getPackageName() + startActivity : startActivity);
+        for (String name : System.getProperties().stringPropertyNames()) {
+            if (name.startsWith("stubs.extra.")) {
+                launch.putExtra(name.substring("stubs.extra.".length()), System.getProperty(name));
+            }
+        }
         out("(device) launching " + launch.getComponent().getClassName());
         out(HELP);
         push(launch, -1);
