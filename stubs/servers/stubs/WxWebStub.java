@@ -671,7 +671,7 @@ public final class WxWebStub {
 
     /**
      * Waits up to syncHold for an incoming message. One phone, one account: any session this stand-in handed out
-     * polls the latest one (the app keeps the synccheck address of its first login).
+     * polls the latest one.
      */
     private void syncCheck(HttpExchange ex) throws IOException, InterruptedException {
         String retcode = "0";

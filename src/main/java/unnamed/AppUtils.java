@@ -48,7 +48,7 @@ public final class AppUtils {
             buffer[pos++] = HEX_DIGITS[c >>> 4];
             buffer[pos++] = HEX_DIGITS[c & 0xF];
         }
-        return new String(buffer);
+        return new String(buffer, 0, pos);
     }
 
     /**

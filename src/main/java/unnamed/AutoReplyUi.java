@@ -77,9 +77,9 @@ public class AutoReplyUi {
         // The stored flag is a "forbid" flag, so true means replies to official accounts are off.
         // The labels are inverted against the flag for that reason.
         if (new PreferenceStore(WxConfig.withPrefix(userName)).getBoolean2(WxConfig.forbidPublishUsersKey(userName))) {
-            return "点击关闭公众号回复(现已关闭)";
+            return "点击开启公众号回复(现已关闭)";
         } else {
-            return "点击开启公众号回复(现已开启)";
+            return "点击关闭公众号回复(现已开启)";
         }
     }
 

@@ -20,7 +20,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -60,6 +59,8 @@ public final class ClientUtils extends WxConfig {
                 // The image is registered in MediaStore only after the JPEG was written.
                 MediaScannerConnection.scanFile(LghApp.appContext, new String[]{filePath}, new String[]{"image/jpeg"}, null);
                 showToast("图片保存在: " + filePath);
+            } else {
+                showToast("图片保存失败，注意清理手机存储空间");
             }
         } catch (Exception e) {
             showToast("图片保存失败，注意清理手机存储空间");
@@ -81,6 +82,14 @@ public final class ClientUtils extends WxConfig {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // closed here too, so a failed write does not leave the file open
+            if (fOut != null) {
+                try {
+                    fOut.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return false;
     }
@@ -89,14 +98,16 @@ public final class ClientUtils extends WxConfig {
      * 编码字符串
      */
     public static String decodeUtf8(String content) {
-        try {
-            // Null input, or text without a literal backslash-u, is returned unchanged.
-            if (content != null && content.indexOf("\\u") != -1) {
-                byte[] bytes = content.getBytes("UTF-8");
-                content = new String(bytes, "UTF-8");
+        // Null input, or text without a literal backslash-u, is returned unchanged. Each escape of a
+        // backslash, u and four hex digits becomes its character.
+        if (content != null && content.indexOf("\\u") != -1) {
+            Matcher m = Pattern.compile("\\\\u([0-9a-fA-F]{4})").matcher(content);
+            StringBuffer decoded = new StringBuffer();
+            while (m.find()) {
+                m.appendReplacement(decoded, Matcher.quoteReplacement(String.valueOf((char) Integer.parseInt(m.group(1), 16))));
             }
-        } catch (UnsupportedEncodingException e) {
-
+            m.appendTail(decoded);
+            content = decoded.toString();
         }
 
         return content;

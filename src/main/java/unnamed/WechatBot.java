@@ -192,7 +192,8 @@ public final class WechatBot extends BaseNotifier {
 
             @Override
             public void onError(String strData) {
-
+                // no session: the login cannot go on, so the user is asked to start it again
+                EventBus.getDefault().post(new MsgNotifyEvent(botId, "请重新获取二维码并扫描"));
             }
 
             @Override
@@ -228,6 +229,7 @@ public final class WechatBot extends BaseNotifier {
 
             @Override
             public void onParseFailed(String strData) {
+                EventBus.getDefault().post(new MsgNotifyEvent(botId, "请重新获取二维码并扫描"));
             }
         };
         OkHttpUtils.sendText(WxConfig.pushHost, LghApp.appContext, okHttpCallback);
@@ -467,7 +469,8 @@ public final class WechatBot extends BaseNotifier {
             public void run() {
                 int count = 0;
                 // One pass runs every 3 seconds or more, since the sleep comes after each blocking
-                // poll. The loop ends only when syncStopped or loggedOut becomes true.
+                // poll. The loop ends when syncStopped or loggedOut becomes true, or when its pause
+                // is interrupted.
                 while (!syncStopped && !loggedOut) {
                     try {
                         String c = count + "";
@@ -482,7 +485,8 @@ public final class WechatBot extends BaseNotifier {
                     try {
                         Thread.sleep(3000);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        // a newer loop took over (startSyncThread interrupts this one): this one ends
+                        break;
                     }
                     count++;
                 }
@@ -511,18 +515,16 @@ public final class WechatBot extends BaseNotifier {
      * 初始化
      */
     private void initSyncRequest(String url) {
-        // The client and request are built only on the first call. They carry the cookies present
-        // at that moment.
+        // The client is built only on the first call. The request is built on every call, with
+        // this pass's url (sync key, times) and the current cookies.
         if (httpClient == null) {
             httpClient = OkHttpUtils.createClient(LghApp.appContext, false);
             httpClient.setWriteTimeout(30, TimeUnit.SECONDS);
             httpClient.setReadTimeout(30, TimeUnit.SECONDS);
-            if (syncRequest == null) {
-                Request.Builder builder = new Request.Builder();
-                builder.addHeader("Cookie", cookies);
-                syncRequest = builder.url(url).get().build();
-            }
         }
+        Request.Builder builder = new Request.Builder();
+        builder.addHeader("Cookie", cookies);
+        syncRequest = builder.url(url).get().build();
     }
 
     private void pollSync(String url, String count) throws IOException, JSONException {

@@ -21,6 +21,7 @@ import com.example.lghdialog.utils.LoadingDialog;
 import com.example.lghdialog.views.BaseRecyclerAdapter;
 import com.example.lghdialog.views.QuickIndexView;
 import com.example.lghdialog.views.ball.BallView;
+import com.example.lghdialog.views.snow.SnowFlake;
 import com.example.lghdialog.views.snow.SnowView;
 
 import org.junit.Test;
@@ -138,6 +139,19 @@ public class LibraryViewsJobTest {
             }
         }
 
+        // Drift starts anew at each reset: after hundreds of falls a flake still moves at most 3 px a frame.
+        SnowFlake flake = new SnowFlake(600, 600, context.getResources());
+        RecordingCanvas canvas = new RecordingCanvas();
+        for (int i = 0; i < 20000; i++) {
+            flake.update();
+            flake.draw(canvas);
+        }
+        for (int i = 1; i < canvas.ops.size(); i++) {
+            String[] a = canvas.ops.get(i - 1).split(","), b = canvas.ops.get(i).split(",");
+            boolean fell = Float.parseFloat(b[1]) > Float.parseFloat(a[1]);
+            assertTrue(canvas.ops.get(i), !fell || Math.abs(Float.parseFloat(b[0]) - Float.parseFloat(a[0])) <= 3);
+        }
+
         // A paused Choreographer lets animators advance with the clock instead of jumping to their end.
         ShadowChoreographer.setPaused(true);
         for (BaseSpinner spinner : new BaseSpinner[]{new ArcSpinner(), new ThreeDotSpinner(), new DoubleArcSpinner()}) {
@@ -159,9 +173,12 @@ public class LibraryViewsJobTest {
         ViewGroup content = mask.get().findViewById(android.R.id.content);
         assertEquals("132", ((TextView) content.getChildAt(0)).getText().toString());
 
-        // TestActivity replaces its tip text once, three seconds after it is created.
+        // TestActivity replaces its tip text once, three seconds after it is created, on the main thread.
         ActivityController<TestActivity> test = Robolectric.buildActivity(TestActivity.class).create();
         final TextView tips = test.get().findViewById(R.id.title_tips);
+        String before = tips.getText().toString();
+        Thread.sleep(3500);
+        assertEquals("not from the worker thread", before, tips.getText().toString());
         Waits.until("TestActivity's new tip", 8000, new Callable<Boolean>() {
             @Override
             public Boolean call() {

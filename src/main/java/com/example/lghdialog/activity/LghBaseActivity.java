@@ -109,10 +109,11 @@ public abstract class LghBaseActivity extends AppCompatActivity {
             onPermissionGranted();
         } else {
             String[] str = getPermissions();
-            // With no permissions listed, no request is made and onPermissionGranted is not called
-            // on API 23 and above.
+            // With no permissions listed, no request is made and onPermissionGranted runs at once.
             if(str != null && str.length != 0 && str[0] != null) {
                 ActivityCompat.requestPermissions(this, str, 1);
+            } else {
+                onPermissionGranted();
             }
         }
     }

@@ -27,6 +27,8 @@ public  abstract class LghBaseFragment extends LazyFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         viewCreated = true;
+        // a new view (the old one destroyed while this fragment was kept) needs its data again
+        isLoaded = false;
 
         this.container = container;
         rootView = inflater.inflate(getLayoutId(), container, false);

@@ -130,6 +130,12 @@ public class OkHttpUtils {
             });
             return;
         }
+        // An error status (404, 500...) is a failed request, whatever its body says.
+        if (!response.isSuccessful()) {
+            response.body().close();
+            onRequestFailed(response.request(), new IOException("HTTP " + response.code()), callback);
+            return;
+        }
 
         final String result = response.body().string().trim();
 

@@ -30,8 +30,8 @@ public class PinyinUtils {
                             stringBuilder.append("");
                         } else {
                             first_name_pinyin = temp[0];
-                            if (ch == '哦' && first_name_pinyin.equals("E")) {
-                                stringBuilder.append("O");    //哦的拼音为O 而不是E
+                            if (ch == '哦' && first_name_pinyin.equals("e")) {
+                                stringBuilder.append("o");    //哦的拼音为o 而不是e
                             } else {
                                 stringBuilder.append(first_name_pinyin);
                             }

@@ -45,6 +45,7 @@ public class QuickIndexView extends View {
     protected void onDraw(Canvas canvas) {
         for (int i = 0; i < letters.length; i++) {
             String s = letters[i];
+            paint.setTextSize(40);
 
             // Centres the text horizontally: half the view width minus half the measured text
             // width.
@@ -58,12 +59,12 @@ public class QuickIndexView extends View {
                 paint.setColor(Color.GREEN);
                 paint.setFakeBoldText(true);
             }
-            paint.setTextSize(40);
             paint.setAntiAlias(true);
             canvas.drawText(letters[i],left,top,paint);
             // Reset after each letter so the green highlight does not carry over to the letters
             // after it.
-            paint.reset();
+            paint.setColor(Color.DKGRAY);
+            paint.setFakeBoldText(false);
         }
     }
 

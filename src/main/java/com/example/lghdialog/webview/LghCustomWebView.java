@@ -25,6 +25,8 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
+import com.example.lghdialog.R;
+
 /**
  * 实现 nestedScrollingChild，使 webview 支持嵌套滑动
  **/
@@ -49,7 +51,7 @@ public class LghCustomWebView extends WebView implements NestedScrollingChild {
     private int minFlingVelocity;
     private int maxFlingVelocity;
     private View loadingView;
-    private int loadingLayoutRes;
+    private int loadingLayoutRes = R.layout.loading_dialog;
     public interface TitleListener{
         void onTitleChanged(String title);
     }
@@ -191,6 +193,11 @@ public class LghCustomWebView extends WebView implements NestedScrollingChild {
             }
             customView = view;
             customViewCallback = callback;
+            // The container covers the activity's whole window; it is made on the first video.
+            if (fullscreenContainer == null) {
+                fullscreenContainer = new FrameLayout(context);
+                ((FrameLayout) ((Activity) context).getWindow().getDecorView()).addView(fullscreenContainer);
+            }
             fullscreenContainer.addView(customView);
             fullscreenContainer.setVisibility(VISIBLE);
             // The listener hears about fullscreen before the window flags and orientation change.

@@ -37,6 +37,7 @@ import unnamed.AutoReplyUi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -105,6 +106,13 @@ public class Main3JobTest {
         new PreferenceStore("lgh").putValue("i_love_you", "lgh_1");
         Main3Activity activity = open();
         View page = activity.getSupportFragmentManager().findFragmentByTag("0").getView();
+        assertEquals("当前版本号: 1\n当前版本名: 1.0", ((TextView) page.findViewById(R.id.version)).getText().toString());
+        // The page's view made again (the fragment kept) is filled again.
+        Fragment home = activity.getSupportFragmentManager().findFragmentByTag("0");
+        activity.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(home).commitNow();
+        assertNotSame(page, home.getView());
+        page = home.getView();
         assertEquals("当前版本号: 1\n当前版本名: 1.0", ((TextView) page.findViewById(R.id.version)).getText().toString());
         page.findViewById(R.id.tips).performClick();
         assertEquals(TipsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -36,13 +36,13 @@ public class MenuJobTest {
         toolbar = Ui.openMain().findViewById(R.id.toolbar);
         Menu menu = openMenu();
         assertEquals("点击开启自动回复(现已关闭)", menu.findItem(R.id.action_settings).getTitle().toString());
-        assertEquals("点击开启公众号回复(现已开启)", menu.findItem(R.id.allow_publish).getTitle().toString());
+        assertEquals("点击关闭公众号回复(现已开启)", menu.findItem(R.id.allow_publish).getTitle().toString());
         menu.performIdentifierAction(R.id.action_settings, 0);
         assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
         openMenu().performIdentifierAction(R.id.allow_publish, 0);
         menu = openMenu();
         assertEquals("点击关闭自动回复(现已开启)", menu.findItem(R.id.action_settings).getTitle().toString());
-        assertEquals("点击关闭公众号回复(现已关闭)", menu.findItem(R.id.allow_publish).getTitle().toString());
+        assertEquals("点击开启公众号回复(现已关闭)", menu.findItem(R.id.allow_publish).getTitle().toString());
 
         menu.performIdentifierAction(R.id.action_update, 0);   // Bugly's upgrade check runs without a crash
 

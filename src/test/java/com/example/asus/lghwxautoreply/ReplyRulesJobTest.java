@@ -103,9 +103,13 @@ public class ReplyRulesJobTest {
         more(1, 0);
         assertEquals("全局回复延时 (秒级别)", Ui.dialogText(android.support.v7.appcompat.R.id.alertTitle));
         Ui.dialog().dismiss();
-        more(1, 1);
-        row(0);
-        assertEquals(1, ((RecyclerView) screen.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        more(0, 1);   // the blank row goes; the other moves up without being bound again
+        assertEquals("在吗", ((EditText) row(0).findViewById(R.id.friend_txt)).getText().toString());
+        more(0, 1);   // it goes too, and a blank row takes the last one's place
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("", ((EditText) row(0).findViewById(R.id.friend_txt)).getText().toString());
+        assertEquals(1, list.getChildCount());
     }
 
     /** The friend rules screen, opened from the settings dialog's item 5. */

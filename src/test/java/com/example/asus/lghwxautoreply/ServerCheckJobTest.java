@@ -14,6 +14,7 @@ import java.util.concurrent.Callable;
 
 import stubs.AppServerStub;
 import unnamed.AutoReplyUi;
+import unnamed.WxConfig;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -69,5 +70,16 @@ public class ServerCheckJobTest {
             }
         });
         main.close();
+
+        // an error status (here 404) is no answer either, whatever its body
+        String server = WxConfig.appServer;
+        WxConfig.appServer = server + "/gone";
+        try {
+            main = new MainScreen();
+            MainScreen.awaitDialog("请保证您的网络连接正常");
+            main.close();
+        } finally {
+            WxConfig.appServer = server;
+        }
     }
 }

@@ -68,6 +68,16 @@ public final class Ui {
         MainScreen.awaitQuiet();
     }
 
+    /** The screen anew after a rotation, which recreates it. */
+    public static Activity rotate(Activity activity) {
+        for (ActivityController<? extends Activity> c : opened) {
+            if (c.get() == activity) {
+                return c.recreate().get();
+            }
+        }
+        throw new IllegalArgumentException("not started here: " + activity);
+    }
+
     /** Fills the main screen's bot with the stand-in's members the way the bot stores webwxgetcontact's answer. */
     public static void loadContacts() throws Exception {
         String json = new String(Files.readAllBytes(Paths.get("stubs/servers/contacts.json")), StandardCharsets.UTF_8);

@@ -33,9 +33,11 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import unnamed.AppUtils;
 import unnamed.ClientUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The rules the jobs rest on: member sorting, url and text helpers, pinyin, highlighting, stored lists. */
@@ -102,17 +104,21 @@ public class UtilsRulesTest {
         assertEquals("https://h/p", ClientUtils.buildUrl("https://h/p", new String[0], new String[0]));
         assertEquals("hi [表情] there [表情][表情]", ClientUtils.stripSpanTags(
                 " hi <span class=\"emoji emoji1f604\"></span> there <SPAN>x</SPAN><span a=\"b\">y\nz</span> "));
+        // A reply's escapes become their characters before it is sent; other text goes out as it is.
+        assertEquals("你好 \\x a$1", ClientUtils.decodeUtf8("\\u4f60\\u597d \\x a$1"));
+        assertEquals("af01", AppUtils.toHex(new byte[]{(byte) 0xaf, 1}));
     }
 
     @Test
     public void pinyinKeepsLettersDropsSpacesAndMarksTheRest() {
         assertEquals("zhongwen", PinyinUtils.convertToPinyinInitials("中文"));
         assertEquals("Abzhang##", PinyinUtils.convertToPinyinInitials("A b 张 3!"));
+        assertEquals("oa", PinyinUtils.convertToPinyinInitials("哦啊"));   // 哦 is o, not its first reading e
     }
 
     @Test
-    public void highlighterColoursFirstOrEveryOccurrence() {
-        TextView view = new TextView(RuntimeEnvironment.getApplication());
+    public void highlighterColoursFirstOrEveryOccurrence() throws InterruptedException {
+        final TextView view = new TextView(RuntimeEnvironment.getApplication());
         SpanHighlighter.highlight(view, "aa", "aaaaa-aa", Color.BLUE, true);
         assertEquals("aaaaa-aa", view.getText().toString());
         assertEquals(Arrays.asList(0, 2, 6), spanStarts(view));
@@ -120,6 +126,17 @@ public class UtilsRulesTest {
         assertEquals(Arrays.asList(1), spanStarts(view));
         SpanHighlighter.highlight(view, "zz", "xaaaa", Color.BLUE, true);
         assertEquals("xaaaa", view.getText().toString());
+        Thread empty = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                SpanHighlighter.highlight(view, "", "xaaaa", Color.BLUE, true);   // an empty word: nothing to colour
+            }
+        });
+        empty.setDaemon(true);
+        empty.start();
+        empty.join(5000);
+        assertFalse("the highlighting of an empty word ends", empty.isAlive());
+        assertEquals(new ArrayList<Integer>(), spanStarts(view));
     }
 
     private static List<Integer> spanStarts(TextView view) {

@@ -3,6 +3,7 @@ package com.example.asus.lghwxautoreply;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
@@ -17,9 +18,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import unnamed.WxConfig;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +53,22 @@ public class WebPageJobTest {
         // the page cannot be had: the bundled page takes its place
         shadowWeb.getWebViewClient().onReceivedError(web, -2, "host lookup", url);
         assertEquals(errorUrl, shadowWeb.getLastLoadedUrl());
+
+        // a video of the page: its loading view, then full screen over the window, and back
+        WebChromeClient chrome = shadowWeb.getWebChromeClient();
+        assertNotNull(chrome.getVideoLoadingProgressView());
+        View video = new View(page);
+        final List<String> hidden = new ArrayList<>();
+        chrome.onShowCustomView(video, new WebChromeClient.CustomViewCallback() {
+            @Override
+            public void onCustomViewHidden() {
+                hidden.add("video");
+            }
+        });
+        assertSame(page.getWindow().getDecorView(), video.getParent().getParent());
+        chrome.onHideCustomView();
+        assertNull(video.getParent());
+        assertEquals(Arrays.asList("video"), hidden);
 
         Button confirm = find(root, Button.class);
         assertEquals("确定", confirm.getText().toString());

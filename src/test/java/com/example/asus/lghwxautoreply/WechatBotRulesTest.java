@@ -1,5 +1,8 @@
 package com.example.asus.lghwxautoreply;
 
+import android.widget.ImageView;
+
+import com.example.asus.lghwxautoreply.Core.WxAutoReplyInstance;
 import com.example.asus.lghwxautoreply.Events.MsgCommingEvent;
 import com.example.asus.lghwxautoreply.Events.MsgNotifyEvent;
 import com.example.asus.lghwxautoreply.Events.QrCodeEvent;
@@ -7,6 +10,7 @@ import com.example.asus.lghwxautoreply.Events.ScanCodeEvent;
 import com.example.asus.lghwxautoreply.bean.UserBean;
 import com.example.lghdialog.utils.JsonBuilder;
 import com.example.lghdialog.utils.PreferenceStore;
+import com.squareup.okhttp.Request;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -18,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -153,6 +158,68 @@ public class WechatBotRulesTest {
         handleSyncResult(elsewhere, "{retcode:\"1102\",selector:\"0\"}");
         assertTrue(elsewhere.loggedOut);
         assertTrue(events.seen.contains("elsewhere 你在其他地方登录了 WEB 版微信,请重新获取验证码并扫描"));
+    }
+
+    @Test
+    public void aFailedSessionIsToldAndTheSyncLoopAsksAnewAndEndsWhenReplaced() throws Exception {
+        WechatBot session = new WechatBot("session");
+        WxConfig.pushHost = "https://no-such-host.invalid/cgi-bin/mmwebwx-bin/webwxnewloginpage";
+        session.fetchSession();
+        events.await("session 请重新获取二维码并扫描");
+
+        // Each pass asks with its own address (its sync key and times).
+        WechatBot bot = new WechatBot("loop");
+        invoke(bot, "initSyncRequest", new Class<?>[]{String.class}, "https://webpush.wx.qq.com/synccheck?synckey=1_1");
+        invoke(bot, "initSyncRequest", new Class<?>[]{String.class}, "https://webpush.wx.qq.com/synccheck?synckey=1_2");
+        Field request = WechatBot.class.getDeclaredField("syncRequest");
+        request.setAccessible(true);
+        assertEquals("https://webpush.wx.qq.com/synccheck?synckey=1_2", ((Request) request.get(bot)).urlString());
+
+        // A loop started again (a second login) ends the one before it. Here every poll fails at once (no push host).
+        WxConfig.host = "example.invalid";
+        UserBean.userSyncKey = "1_1";
+        Field thread = WechatBot.class.getDeclaredField("syncThread");
+        thread.setAccessible(true);
+        invoke(bot, "startSyncThread", new Class<?>[0]);
+        Thread first = (Thread) thread.get(bot);
+        while (first.getState() != Thread.State.TIMED_WAITING) {   // in its pause between polls
+            Thread.sleep(10);
+        }
+        invoke(bot, "startSyncThread", new Class<?>[0]);
+        first.join(2000);
+        bot.syncStopped = true;
+        assertFalse(first.isAlive());
+    }
+
+    @Test
+    public void aQrEventReachesOnlyItsOwnAccountsScreen() {
+        final List<String> shown = new ArrayList<>();
+        WxAutoReplyInstance[] instances = new WxAutoReplyInstance[2];
+        for (int i = 0; i < 2; i++) {
+            final String tag = "account" + i;
+            instances[i] = new WxAutoReplyInstance(tag, new WxAutoReplyInstance.ViewListener() {
+                public void showLoading() {
+                }
+
+                public void showMessage(String message) {
+                }
+
+                public ImageView getImageView() {
+                    return null;
+                }
+
+                public void showQrCode() {
+                    shown.add(tag);
+                }
+
+                public void showToast(String msg) {
+                }
+            });
+        }
+        EventBus.getDefault().post(new QrCodeEvent("account1", 0));   // account1's fetch failed
+        instances[0].release();
+        instances[1].release();
+        assertEquals(Arrays.asList("account1"), shown);
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.example.asus.lghwxautoreply.Core.InstanceRegistry;
+import com.example.asus.lghwxautoreply.Core.WxAutoReplyInstance;
 import com.example.asus.lghwxautoreply.R;
 import com.example.asus.lghwxautoreply.bean.MemberBean;
 
@@ -29,11 +31,12 @@ public class RepeatMsgActivity extends SelectObjectActivity {
 
     @Override
     protected HashMap<String, MemberBean> applyTheme() {
-        // Returns null either way, so initContent finishes after the button is wired and does not
-        // build the member list.
+        // Null (no sender) closes the screen; otherwise the main account's friends are listed, none
+        // before it has logged in.
         boolean show = initSureButton();
         if (!show)return null;
-        return null;
+        WxAutoReplyInstance instance = InstanceRegistry.find("default");
+        return instance == null ? new HashMap<String, MemberBean>() : instance.getModel().getContactManager().contacts;
     }
 
 
@@ -64,13 +67,13 @@ public class RepeatMsgActivity extends SelectObjectActivity {
 
     @Override
     protected boolean handleSelection(MemberBean bean) {
-        // The cap is checked before adding, so up to 16 names get in (sizes 0 to 15 pass). After
-        // that a tap only shows a toast. Tapping the same member twice adds the name twice.
-        if (selectedNames.size()>15){
+        // The cap is checked before adding, so up to 15 names get in (sizes 0 to 14 pass). After
+        // that a tap only shows a toast. Tapping a member already chosen adds nothing.
+        if (selectedNames.size()>=15){
             Toast.makeText(this, "转发最好别超过15人！",Toast.LENGTH_SHORT).show();
         }else {
            String userName =  bean.getUserName();
-            selectedNames.add(userName);
+            if (!selectedNames.contains(userName)) selectedNames.add(userName);
         }
         // Returning true stops the base class from writing the shared setting and finishing.
         return true;

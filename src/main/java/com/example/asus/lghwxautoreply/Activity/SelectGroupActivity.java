@@ -38,8 +38,9 @@ public class SelectGroupActivity extends SelectObjectActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cleared on destroy, so every new start call has to pass the map again.
-        members = null;
+        // Cleared on destroy, so every new start call has to pass the map again. A rotation's new
+        // instance still reads it.
+        if (!isChangingConfigurations()) members = null;
     }
 
 

@@ -311,13 +311,15 @@ public class SettingActivity extends LghBaseListStyleActivityWithRecyclerView<Re
                                     case 1:
 
                                         try {
-                                            // The position was captured at bind time. An
-                                            // out-of-range index is caught and only logged.
-                                            items.remove(position);
+                                            // The row's position now, not the one it was bound
+                                            // at. An out-of-range index is caught and only logged.
+                                            int at = holder.getAdapterPosition();
+                                            items.remove(at);
+                                            recyclerAdapter.getAdapter().notifyItemRemoved(at);
                                             if (items.size() == 0) {
                                                 items.add(createDefaultBean());
+                                                recyclerAdapter.getAdapter().notifyItemInserted(0);
                                             }
-                                            recyclerAdapter.getAdapter().notifyItemRemoved(position);
                                         } catch (Exception e) {
                                             LogUtils.printMessage("delete ===> " + e.toString());
                                         }
@@ -330,12 +332,12 @@ public class SettingActivity extends LghBaseListStyleActivityWithRecyclerView<Re
                                         // redrawn to show the change.
                                         bean.setRoles(17);
                                         ClientUtils.showToast("设置成功");
-                                        recyclerAdapter.getAdapter().notifyItemChanged(position);
+                                        recyclerAdapter.getAdapter().notifyItemChanged(holder.getAdapterPosition());
                                         break;
                                     case 4:
                                         bean.setRoles(18);
                                         ClientUtils.showToast("设置成功");
-                                        recyclerAdapter.getAdapter().notifyItemChanged(position);
+                                        recyclerAdapter.getAdapter().notifyItemChanged(holder.getAdapterPosition());
                                         break;
                                     default:
                                         break;

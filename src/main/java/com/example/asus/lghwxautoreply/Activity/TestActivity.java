@@ -23,12 +23,17 @@ public class TestActivity extends Activity {
            public void run() {
                try {
                    // 1000*3 ms is a three-second pause. An interrupt is only printed, and the text
-                   // update still runs.
+                   // update still runs, on the main thread.
                    Thread.sleep(1000*3);
                } catch (InterruptedException e) {
                    e.printStackTrace();
                }
-               titleTips.setText("我 tm 妥妥地执行");
+               runOnUiThread(new Runnable() {
+                   @Override
+                   public void run() {
+                       titleTips.setText("我 tm 妥妥地执行");
+                   }
+               });
            }
        }).start();
     }

@@ -204,11 +204,11 @@ public class WxAutoReplyInstance {
     // 只处理标记与本实例一致的事件
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(QrCodeEvent event) {
-        view.showQrCode();
         LogUtils.printInt(event.type);
         if (!matchesTag(event)) {
             return;
         }
+        view.showQrCode();
         LogUtils.printInt(event.type);
         switch (event.type) {
             case 0:

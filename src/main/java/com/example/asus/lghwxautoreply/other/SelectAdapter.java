@@ -121,6 +121,9 @@ public class SelectAdapter extends BaseAdapter{
                 String prevPy = prevFullPy.substring(0,1).toUpperCase();
                 // only the first item of each letter group shows the letter header
                 viewHolder.letterView.setVisibility(py.equals(prevPy)?View.GONE:View.VISIBLE);
+            } else {
+                // the row above has no letter: this row's header shows unless it has none either
+                viewHolder.letterView.setVisibility(py.equals("")?View.GONE:View.VISIBLE);
             }
         }
         return convertView;

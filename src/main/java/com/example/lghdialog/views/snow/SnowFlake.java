@@ -49,9 +49,10 @@ public class SnowFlake extends Particle{
         y = random.nextInt(15);
         scale = (float) (0.5 + random.nextFloat());
         speed = random.nextInt(10) + 5;
-        // Types 1 to 3 push left, 6 to 9 push right, and 0, 4 and 5 keep drift; drift carries over
-        // from earlier resets.
+        // Types 1 to 3 push left, 6 to 9 push right, and 0, 4 and 5 fall straight; each reset
+        // starts from no drift.
         driftType = random.nextInt(10);
+        drift = 0;
         switch (driftType) {
             case 1:
             case 2:

@@ -8,10 +8,10 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.example.asus.lghwxautoreply.App;
-import com.example.asus.lghwxautoreply.Core.InstanceRegistry;
 import com.example.asus.lghwxautoreply.R;
 import com.example.asus.lghwxautoreply.Ui;
 import com.example.asus.lghwxautoreply.bean.MemberBean;
+import com.example.asus.lghwxautoreply.other.SelectAdapter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,6 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,12 +50,14 @@ public class PickersJobTest {
         assertEquals("请先扫码登录后再选择!", ShadowToast.getTextOfLatestToast());
 
         Ui.loadContacts();
-        Activity picker = openPicker(groups);
+        Activity picker = Ui.rotate(openPicker(groups));   // a rotation keeps the list
+        assertFalse(picker.isFinishing());
         assertEquals(Arrays.asList("工作群 G", "家人群 J"), rows(picker));
         choose(groups, picker, "家人群");
 
         Activity users = openRules(main, 5);
-        picker = openPicker(users);
+        picker = Ui.rotate(openPicker(users));
+        assertFalse(picker.isFinishing());
         assertEquals(Arrays.asList("Alice A", "陈晨 C", "老李 L", "王五 W", "张三 Z", "赵六 "), rows(picker));
         View index = picker.findViewById(R.id.qiv_main);
         float y = index.getHeight() / 28 * 24.5f;   // "W" of ↑ # A-Z
@@ -65,25 +68,48 @@ public class PickersJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
         assertEquals(View.GONE, picker.findViewById(R.id.tv_main_word).getVisibility());
         choose(users, picker, "张三");
+
+        // A recycled row whose letter was hidden shows it again below a member without pinyin.
+        SelectAdapter adapter = new SelectAdapter(App.appContext, Arrays.asList(member("无名", ""), member("老李", "laoli"), member("李四", "lisi")));
+        View row = adapter.getView(2, null, null);
+        assertEquals(View.GONE, row.findViewById(R.id.friend_item_main_word).getVisibility());
+        assertEquals(View.VISIBLE, adapter.getView(1, row, null).findViewById(R.id.friend_item_main_word).getVisibility());
+    }
+
+    private static MemberBean member(String nick, String pinyin) {
+        MemberBean m = new MemberBean();
+        m.setNickName(nick);
+        m.setPYQuanPin(pinyin);
+        return m;
     }
 
     @Test
-    public void forwardPickerNeedsSenderAndTakesUpTo16() throws Exception {
+    public void forwardPickerNeedsSenderListsFriendsAndTakesUpTo15() throws Exception {
         Activity noSender = Ui.start(new Intent(App.appContext, RepeatMsgActivity.class));
         assertEquals("发消息的人不能为空！", ShadowToast.getTextOfLatestToast());
         assertTrue(noSender.isFinishing());
 
         Ui.openMain();
         Ui.loadContacts();
-        List<MemberBean> members = new ArrayList<>(InstanceRegistry.find("default").getModel().getContactManager().allMembers.values());
         RepeatMsgActivity forward = (RepeatMsgActivity) Ui.start(new Intent(App.appContext, RepeatMsgActivity.class).putExtra("fromName", "张三"));
-        for (int i = 0; i < 17; i++) {
-            forward.handleSelection(members.get(i % members.size()));   // its list is never shown (applyTheme gives null)
-        }
-        assertEquals("转发最好别超过15人！", ShadowToast.getTextOfLatestToast());
+        assertFalse(forward.isFinishing());
+        assertEquals(Arrays.asList("Alice A", "陈晨 C", "老李 L", "王五 W", "张三 Z", "赵六 "), rows(forward));
+        Ui.tap(forward, "老李");
+        Ui.tap(forward, "老李");   // chosen once, whatever the taps
+        Ui.tap(forward, "Alice");
         forward.findViewById(R.id.sureTv).performClick();
         assertEquals("设置成功！", ShadowToast.getTextOfLatestToast());
-        assertEquals(16, RepeatMsgActivity.forwardMap.get("张三").size());
+        assertEquals(2, RepeatMsgActivity.forwardMap.get("张三").size());
+
+        RepeatMsgActivity many = (RepeatMsgActivity) Ui.start(new Intent(App.appContext, RepeatMsgActivity.class).putExtra("fromName", "王五"));
+        for (int i = 0; i < 16; i++) {
+            MemberBean m = member("m" + i, "m");
+            m.setUserName("@m" + i);
+            many.handleSelection(m);
+        }
+        assertEquals("转发最好别超过15人！", ShadowToast.getTextOfLatestToast());
+        many.findViewById(R.id.sureTv).performClick();
+        assertEquals(15, RepeatMsgActivity.forwardMap.get("王五").size());
     }
 
     /** Opens a rules screen through the settings dialog's item (5 friends, 6 groups after its tip). */
