@@ -91,8 +91,8 @@ public final class WechatBot extends BaseNotifier {
     }
 
     /**
-     * On success this stores the uuid and reports QrCodeEvent 1. On a parse failure or an error it
-     * reports QrCodeEvent 0 and leaves the old uuid in place.
+     * On success this stores the uuid and reports QrSuccess. On a parse failure or an error it reports
+     * QrFailed and leaves the old uuid in place.
      */
     public void fetchUuid() {
         String url = ClientUtils.buildUrl("https://login.weixin.qq.com/jslogin", new String[]{"appid", "fun", "lang", "_"}, new String[]{"YOUR_APP_ID", "new", "zh_CN", System.currentTimeMillis() + ""});
@@ -102,13 +102,13 @@ public final class WechatBot extends BaseNotifier {
                 log("获取 UUID onAnalyzeDataSuccess " + strData);
                 uuid = parseUuid(strData);
                 log("解析后 " + uuid);
-                EventBus.getDefault().post(new QrCodeEvent(botId, 1));
+                EventBus.getDefault().post(new QrCodeEvent(botId, QrCodeEvent.QrSuccess));
             }
 
             @Override
             public void onParseFailed(String strData) {
                 log("获取 UUID onAnalyzeDataFailed " + strData);
-                EventBus.getDefault().post(new QrCodeEvent(botId, 0));
+                EventBus.getDefault().post(new QrCodeEvent(botId, QrCodeEvent.QrFailed));
             }
 
             @Override
@@ -118,7 +118,7 @@ public final class WechatBot extends BaseNotifier {
             @Override
             public void onError(String strData) {
                 log("获取 UUID onFailed " + strData);
-                EventBus.getDefault().post(new QrCodeEvent(botId, 0));
+                EventBus.getDefault().post(new QrCodeEvent(botId, QrCodeEvent.QrFailed));
             }
 
             @Override
@@ -745,7 +745,7 @@ public final class WechatBot extends BaseNotifier {
 
                 @Override
                 public void onError(String strData) {
-                    EventBus.getDefault().post(new ScanCodeEvent(botId, 0));
+                    EventBus.getDefault().post(new ScanCodeEvent(botId, ScanCodeEvent.ScanFailed));
                 }
 
                 @Override
@@ -783,29 +783,29 @@ public final class WechatBot extends BaseNotifier {
                             // Clearing loggedOut here lets a later sync loop run after an earlier
                             // logout.
                             loggedOut = false;
-                            EventBus.getDefault().post(new ScanCodeEvent(botId, 3));
+                            EventBus.getDefault().post(new ScanCodeEvent(botId, ScanCodeEvent.LoginSuccess));
                             break;
                         case "201":
-                            EventBus.getDefault().post(new ScanCodeEvent(botId, 1));
+                            EventBus.getDefault().post(new ScanCodeEvent(botId, ScanCodeEvent.ScanSuccess));
                             // After a 201, polling continues with tip "0".
                             pollStatus("0");
                             break;
                         case "408":
-                            // A 408 with tip "0" ends the chain with event 2. With any other tip
-                            // it reports 4 and polls again with tip "1".
+                            // A 408 with tip "0" ends the chain with ScanTimeOut. With any other
+                            // tip it reports WaitToScan and polls again with tip "1".
                             if (tip.equals("0")) {
-                                EventBus.getDefault().post(new ScanCodeEvent(botId, 2));
+                                EventBus.getDefault().post(new ScanCodeEvent(botId, ScanCodeEvent.ScanTimeOut));
                             } else {
-                                EventBus.getDefault().post(new ScanCodeEvent(botId, 4));
+                                EventBus.getDefault().post(new ScanCodeEvent(botId, ScanCodeEvent.WaitToScan));
                                 pollStatus("1");
                             }
                             break;
                         case "400":
-                            EventBus.getDefault().post(new ScanCodeEvent(botId, 0));
+                            EventBus.getDefault().post(new ScanCodeEvent(botId, ScanCodeEvent.ScanFailed));
                             break;
-                        // Any unlisted code reports 4 and keeps polling with tip "0".
+                        // Any unlisted code reports WaitToScan and keeps polling with tip "0".
                         default:
-                            EventBus.getDefault().post(new ScanCodeEvent(botId, 4));
+                            EventBus.getDefault().post(new ScanCodeEvent(botId, ScanCodeEvent.WaitToScan));
                             pollStatus("0");
                             break;
                     }
@@ -813,7 +813,7 @@ public final class WechatBot extends BaseNotifier {
 
                 @Override
                 public void onParseFailed(String strData) {
-                    EventBus.getDefault().post(new ScanCodeEvent(botId, 0));
+                    EventBus.getDefault().post(new ScanCodeEvent(botId, ScanCodeEvent.ScanFailed));
                 }
             };
             OkHttpUtils.sendText(url, LghApp.appContext, handler);

@@ -117,8 +117,8 @@ public class WxAutoReplyInstance {
             return;
         }
 
-        // Blocks overlapping fetches. Only a QrCodeEvent of type 0 or 1 for this tag clears the
-        // flag.
+        // Blocks overlapping fetches. Only a QrFailed or QrSuccess QrCodeEvent for this tag clears
+        // the flag.
         if (loading) {
             ClientUtils.showToast("正在获取....");
             return;
@@ -211,12 +211,12 @@ public class WxAutoReplyInstance {
         view.showQrCode();
         LogUtils.printInt(event.type);
         switch (event.type) {
-            case 0:
+            case QrCodeEvent.QrFailed:
                 loading = false;
                 ClientUtils.showToast("获取验证码失败，请保证您的网络连接正常，再重试");
                 appendLog("获取验证码失败，请尝试点击重新获取");
                 break;
-            case 1:
+            case QrCodeEvent.QrSuccess:
                 loading = false;
                 loadImage(view.getImageView());
                 // Set as soon as the code is obtained, before any scan is confirmed.
@@ -253,19 +253,19 @@ public class WxAutoReplyInstance {
             return;
         }
         switch (event.type) {
-            case 2:
+            case ScanCodeEvent.ScanTimeOut:
                 appendLog("确认登录超时，请重新获取....");
                 break;
-            case 0:
+            case ScanCodeEvent.ScanFailed:
                 appendLog("获取扫描状态失败！");
                 break;
-            case 4:
+            case ScanCodeEvent.WaitToScan:
                 appendLog("正在等待您扫描二维码....");
                 break;
-            case 1:
+            case ScanCodeEvent.ScanSuccess:
                 appendLog("扫描成功，请确认登录....");
                 break;
-            case 3:
+            case ScanCodeEvent.LoginSuccess:
                 appendLog("您已确认登录！");
                 // The reply filter is set up before the session fetch begins.
                 SettingBean.initUserReplyFilter();
