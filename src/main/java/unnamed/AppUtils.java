@@ -58,7 +58,7 @@ public final class AppUtils {
     public static int getBitmapByteCount(Bitmap bitmap) {
         // getAllocationByteCount exists only from API 19. Older devices, or a NullPointerException
         // from that call, fall back to height * rowBytes.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 return bitmap.getAllocationByteCount();
             } catch (NullPointerException npe) {

@@ -105,7 +105,7 @@ public abstract class LghBaseActivity extends AppCompatActivity {
     private void checkPermissions() {
         // Below API 23, permissions are granted at install, so the callback runs at once. On 23
         // and above it arrives through onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             onPermissionGranted();
         } else {
             String[] str = getPermissions();

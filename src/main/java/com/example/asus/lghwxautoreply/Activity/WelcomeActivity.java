@@ -112,10 +112,10 @@ public class WelcomeActivity extends LghBaseActivity{
     @Override
     protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Acceptance needs result code 3 for request 1. Any other result, including
+        // Acceptance needs RESULT_CONFIRM for request 1. Any other result, including
         // RESULT_CANCELED (0) from a back press, leaves "protocol" unset, so this screen shows
         // again on the next launch.
-        if(resultCode==0x0003&&requestCode==1){
+        if(resultCode==LghWebViewActivity.RESULT_CONFIRM&&requestCode==1){
             PreferenceStore p = new PreferenceStore("lgh");
             p.putValue("protocol",true);
             startActivity(new Intent(WelcomeActivity.this, MainActivity.class));

@@ -341,7 +341,7 @@ public class Main3Activity extends BaseMainActivity implements NavigationView.On
 
     private void requestStoragePermissions() {
         //版本兼容
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] permissions = {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE
