@@ -228,8 +228,8 @@ public class AutoReplyHandler extends  ReplyLogger {
         // key built from getUserName().
         PreferenceStore preferenceStore = new PreferenceStore(WxConfig.getAccountKey(account));
         boolean hasRepliedToOther = false;
-        String autoReply = preferenceStore.getString2("auto");
-        int delay = preferenceStore.getInt2(WxConfig.autoReplyDelayKey(getUserName()));
+        String autoReply = preferenceStore.getString("auto");
+        int delay = preferenceStore.getInt(WxConfig.autoReplyDelayKey(getUserName()));
         // A null or empty text sends nothing and returns false.
         if (autoReply != null && !autoReply.equals("")) {
             hasRepliedToOther = true;

@@ -49,7 +49,7 @@ public class AutoReplyUi {
     /** 返回“同一人回复限制”菜单项描述 */
     public static String describeSameUserLimit(String userName) {
         // Reads the switch where ReplyRepeatChecker keeps it: its store (userName) and its key.
-        if (new PreferenceStore(userName).getBoolean2(ReplyRepeatChecker.openCheckKey(userName))) {
+        if (new PreferenceStore(userName).getBoolean(ReplyRepeatChecker.openCheckKey(userName))) {
             return "关闭同一人回复限制(现已开启)";
         } else {
             return "开启同一人回复限制(现已关闭)";
@@ -65,7 +65,7 @@ public class AutoReplyUi {
 
     /** 返回“自动回复”开关描述 */
     public static String describeAutoReply(String userName) {
-        if (new PreferenceStore(WxConfig.withPrefix(userName)).getBoolean2(WxConfig.autoReplyKey(userName))) {
+        if (new PreferenceStore(WxConfig.withPrefix(userName)).getBoolean(WxConfig.autoReplyKey(userName))) {
             return "点击关闭自动回复(现已开启)";
         } else {
             return "点击开启自动回复(现已关闭)";
@@ -76,7 +76,7 @@ public class AutoReplyUi {
     public static String describeOfficialReply(String userName) {
         // The stored flag is a "forbid" flag, so true means replies to official accounts are off.
         // The labels are inverted against the flag for that reason.
-        if (new PreferenceStore(WxConfig.withPrefix(userName)).getBoolean2(WxConfig.forbidPublishUsersKey(userName))) {
+        if (new PreferenceStore(WxConfig.withPrefix(userName)).getBoolean(WxConfig.forbidPublishUsersKey(userName))) {
             return "点击开启公众号回复(现已关闭)";
         } else {
             return "点击关闭公众号回复(现已开启)";
@@ -86,7 +86,7 @@ public class AutoReplyUi {
     /** 切换“自动回复”开关并提示 */
     public static void toggleAutoReply(String userName) {
         PreferenceStore store = new PreferenceStore(WxConfig.withPrefix(userName));
-        boolean enabled = store.getBoolean2(WxConfig.autoReplyKey(userName));
+        boolean enabled = store.getBoolean(WxConfig.autoReplyKey(userName));
         // The new value is the negation of the stored flag read just before.
         store.putValue(WxConfig.autoReplyKey(userName), !enabled);
         ClientUtils.showToast("设置成功");
@@ -95,7 +95,7 @@ public class AutoReplyUi {
     /** 切换“公众号回复”开关并提示 */
     public static void toggleOfficialReply(String userName) {
         PreferenceStore store = new PreferenceStore(WxConfig.withPrefix(userName));
-        boolean enabled = store.getBoolean2(WxConfig.forbidPublishUsersKey(userName));
+        boolean enabled = store.getBoolean(WxConfig.forbidPublishUsersKey(userName));
         store.putValue(WxConfig.forbidPublishUsersKey(userName), !enabled);
         ClientUtils.showToast("设置成功");
     }
@@ -159,7 +159,7 @@ public class AutoReplyUi {
         // appears.
         try {
             final PreferenceStore store = new PreferenceStore(WxConfig.withPrefix(userName));
-            String current = store.getString2("auto");
+            String current = store.getString("auto");
             // A null stored reply is shown as an empty field.
             ListDialogUtils.showInputDialog(activity, "回复", current == null ? "" : current, 40,
                     true, new ListDialogUtils.ConfirmListener() {
@@ -248,7 +248,7 @@ public class AutoReplyUi {
         final PreferenceStore store = new PreferenceStore(WxConfig.withPrefix(prefKey));
         // Once the tip is confirmed, the flag skips the dialog on later visits. The flag lives in
         // the store keyed by prefKey, not by groupUserName.
-        if (store.getBoolean2("groupTip")) {
+        if (store.getBoolean("groupTip")) {
             SettingActivity.startGroupReply(activity, groupUserName);
         } else {
             ListDialogUtils.showConfirmDialog(activity, "群回复设置提示,请务必看完!", "仅支持你保存过的群和部分最近聊过的群!" +
@@ -369,6 +369,6 @@ public class AutoReplyUi {
     }
 
     private static int getDelaySeconds(String userName) {
-        return new PreferenceStore(WxConfig.withPrefix(userName)).getInt2(WxConfig.autoReplyDelayKey(userName));
+        return new PreferenceStore(WxConfig.withPrefix(userName)).getInt(WxConfig.autoReplyDelayKey(userName));
     }
 }

@@ -84,7 +84,7 @@ public abstract class BaseMsgHandler implements ApiCallback {
 
                 PreferenceStore store = new PreferenceStore(WxConfig.withPrefix(getUserName()));
                 // With auto-reply off, onStop is called and the whole batch is dropped.
-                if (!store.getBoolean2(WxConfig.autoReplyKey(getUserName())) ) {
+                if (!store.getBoolean(WxConfig.autoReplyKey(getUserName())) ) {
 
                     delegate.onStop();
                     return;
@@ -161,7 +161,7 @@ public abstract class BaseMsgHandler implements ApiCallback {
                                     if(tag){
                                         tn=ClientUtils.stripSpanTags(tn);
                                     }
-                                    boolean forbidpub = store.getBoolean2(WxConfig.forbidPublishUsersKey(getUserName()));
+                                    boolean forbidpub = store.getBoolean(WxConfig.forbidPublishUsersKey(getUserName()));
                                     // With the forbid setting off, every sender may get a reply.
                                     if (!forbidpub) {
                                         EventBus.getDefault().post(new MsgNotifyEvent(getUserName(),"允许公众号回复" ));

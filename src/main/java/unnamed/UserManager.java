@@ -48,7 +48,7 @@ public class UserManager {
 
     public void ensureRegistered(final Activity activity) {
         PreferenceStore store = new PreferenceStore("lgh");
-        String contact = store.getString2("i_love_you");
+        String contact = store.getString("i_love_you");
         // With no stored id, registration runs and shows the dialog again on success. The dialog
         // below is shown in every case.
         if (contact == null || contact.equals("")) {

@@ -66,7 +66,7 @@ public abstract class LghBaseActivity extends AppCompatActivity {
         PreferenceStore preferenceStore = new PreferenceStore(0);
         // The "style" preference picks both the expanded colour set and the expanded flag passed
         // to subclasses.
-        Boolean result = preferenceStore.getBoolean2("style");
+        Boolean result = preferenceStore.getBoolean("style");
         if(result) {
             setBackgroundColors(getViewIds(true), getColorIds(true));
             setExpanded(true);

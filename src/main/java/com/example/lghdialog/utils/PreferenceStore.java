@@ -47,14 +47,14 @@ public class PreferenceStore {
 	/**
 	 * Returns 0 both when the key is absent and when LghApp.appContext is not yet set.
 	 */
-	public int getInt2(String key) {
+	public int getInt(String key) {
 		if (LghApp.appContext != null) {
 			return LghApp.appContext.getSharedPreferences(namePrefix, Context.MODE_APPEND).getInt(key, 0);
 		}
 		return 0;
 	}
 
-	public boolean getBoolean2(String key) {
+	public boolean getBoolean(String key) {
 		if (LghApp.appContext != null) {
 			return LghApp.appContext.getSharedPreferences(namePrefix, Context.MODE_APPEND).getBoolean(key, false);
 		}
@@ -64,7 +64,7 @@ public class PreferenceStore {
 	/**
 	 * Returns null when the key is absent.
 	 */
-	public String getString2(String key) {
+	public String getString(String key) {
 		return LghApp.appContext.getSharedPreferences(namePrefix, Context.MODE_APPEND).getString(key, null);
 	}
 

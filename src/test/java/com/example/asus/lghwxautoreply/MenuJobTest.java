@@ -50,10 +50,10 @@ public class MenuJobTest {
         final PreferenceStore store = new PreferenceStore("lgh");
         Waits.until("registration", 10000, new Callable<Boolean>() {
             public Boolean call() {
-                return store.getString2("i_love_you") != null;
+                return store.getString("i_love_you") != null;
             }
         });
-        assertTrue(AppServerStub.users().contains(store.getString2("i_love_you")));
+        assertTrue(AppServerStub.users().contains(store.getString("i_love_you")));
         assertEquals(Arrays.asList("发送消息到我的邮箱:", "contact@mail.example"), Ui.items());
     }
 

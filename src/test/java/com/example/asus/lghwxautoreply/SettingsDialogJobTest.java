@@ -64,7 +64,7 @@ public class SettingsDialogJobTest {
         choose(2);
         Ui.confirm("在忙");
         assertEquals("设置成功!", ShadowToast.getTextOfLatestToast());
-        assertEquals("在忙", new PreferenceStore(WxConfig.withPrefix("default")).getString2("auto"));
+        assertEquals("在忙", new PreferenceStore(WxConfig.withPrefix("default")).getString("auto"));
         choose(2);
         Ui.confirm("");
         assertEquals("设置成功，你已经取消统一回复!", ShadowToast.getTextOfLatestToast());

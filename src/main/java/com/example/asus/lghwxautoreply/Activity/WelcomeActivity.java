@@ -66,13 +66,13 @@ public class WelcomeActivity extends LghBaseActivity{
         // The "lgh" store keeps the "protocol" flag, which is written only after the declaration
         // is accepted in onActivityResult.
         PreferenceStore p = new PreferenceStore("lgh");
-        boolean _protocol = p.getBoolean2("protocol");
+        boolean _protocol = p.getBoolean("protocol");
         // Once accepted, this screen is skipped. finish() keeps it off the back stack.
         if(_protocol){
             startActivity(new Intent(WelcomeActivity.this, MainActivity.class));
             finish();
         }else {
-            String lgh = p.getString2("i_love_you");
+            String lgh = p.getString("i_love_you");
             // With no stored "i_love_you" value, the user is registered with the app server (no
             // dialog: there is no screen to show it on yet). Otherwise the stored value becomes
             // WxConfig.userKey.

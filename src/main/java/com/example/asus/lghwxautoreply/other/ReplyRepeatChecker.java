@@ -51,7 +51,7 @@ public class ReplyRepeatChecker {
         boolean isFirst = false;
         // The result is written back under the switch key. A stored false returns true and turns
         // the switch on. A stored true returns false and turns it off.
-        if(!preferences.getBoolean2(isOpenKey()))
+        if(!preferences.getBoolean(isOpenKey()))
             isFirst = true;
         preferences.putValue(isOpenKey(),isFirst);
         return isFirst;
@@ -63,7 +63,7 @@ public class ReplyRepeatChecker {
     }
     public int getTimeLimit()
     {
-        return preferences.getInt2(timeLimitKey());
+        return preferences.getInt(timeLimitKey());
     }
     /**
      * @Decribe 检测是否可以回复
@@ -73,7 +73,7 @@ public class ReplyRepeatChecker {
         LogUtils.printMessage("开始check");
         boolean can = false;
 
-        boolean isOpenCheck = preferences.getBoolean2(isOpenKey());
+        boolean isOpenCheck = preferences.getBoolean(isOpenKey());
         LogUtils.printMessage("isOpenCheck "+isOpenCheck);
         if(!isOpenCheck)
         {
