@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
  */
 public class AutoReplyUi {
 
-    public static boolean sameUserLimitOn = false;
+    public static boolean serverAvailable = false;
 
     /** 跳转到“使用说明”WebView */
     public static void openUsageGuide(Activity activity) {

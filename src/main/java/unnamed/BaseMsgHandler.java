@@ -68,7 +68,7 @@ public abstract class BaseMsgHandler implements ApiCallback {
         if (!event.getTag().equals( getUserName() ) )
             return;
          try {
-             this.handleMessages(event.j);
+             this.handleMessages(event.json);
         } catch (JSONException e) {
             ClientUtils.log(" BaseMsgHandler exception: "+e.toString());
         }

@@ -35,7 +35,7 @@ public class AutoReplyJobTest {
 
     @Before
     public void setUp() throws Exception {
-        AutoReplyUi.sameUserLimitOn = false;
+        AutoReplyUi.serverAvailable = false;
         WxConfig.flagMap.clear();
         AppServerStub.setStatus("ok");
         MainScreen.awaitQuiet();

@@ -40,7 +40,7 @@ public class KeepAliveJobTest {
     public void setUp() {
         // "no" keeps the screen from fetching a QR code; its closing notice is awaited below.
         AppServerStub.setStatus("no");
-        AutoReplyUi.sameUserLimitOn = false;
+        AutoReplyUi.serverAvailable = false;
     }
 
     @After

@@ -52,7 +52,7 @@ public class Main3JobTest {
     public void setUp() {
         // With "no" the account pages fetch no QR code (job 4 covers the login).
         AppServerStub.setStatus("no");
-        AutoReplyUi.sameUserLimitOn = false;
+        AutoReplyUi.serverAvailable = false;
     }
 
     @After

@@ -28,7 +28,7 @@ public class QrLoginJobTest {
 
     @Before
     public void setUp() throws Exception {
-        AutoReplyUi.sameUserLimitOn = false;
+        AutoReplyUi.serverAvailable = false;
         AppServerStub.setStatus("ok");
         MainScreen.awaitQuiet();
     }

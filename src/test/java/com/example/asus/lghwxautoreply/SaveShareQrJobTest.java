@@ -33,7 +33,7 @@ public class SaveShareQrJobTest {
 
     @Before
     public void setUp() {
-        AutoReplyUi.sameUserLimitOn = false;
+        AutoReplyUi.serverAvailable = false;
     }
 
     @After

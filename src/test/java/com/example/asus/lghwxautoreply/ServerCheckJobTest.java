@@ -25,7 +25,7 @@ public class ServerCheckJobTest {
 
     @Before
     public void setUp() {
-        AutoReplyUi.sameUserLimitOn = false;
+        AutoReplyUi.serverAvailable = false;
     }
 
     @After

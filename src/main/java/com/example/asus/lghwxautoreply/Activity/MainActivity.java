@@ -57,9 +57,8 @@ public class MainActivity extends BaseMainActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        // Despite its name, this call only registers the activity on EventBus. The guard matters
-        // because EventBus throws if the same subscriber registers twice.
-        showExitDialog();
+        // The guard matters because EventBus throws if the same subscriber registers twice.
+        registerEventBus();
         requestStoragePermissions();
         // Must run before initViews, because initAdapter reads replyInstance.logs.
         initReplyInstance();
@@ -70,7 +69,7 @@ public class MainActivity extends BaseMainActivity
         LogUtils.printFormatted("app_destroy_log", "main call create");
     }
 
-    private void showExitDialog()
+    private void registerEventBus()
     {
         if (!EventBus.getDefault().isRegistered(this))
         {
@@ -171,7 +170,7 @@ public class MainActivity extends BaseMainActivity
                 ClientUtils.log("连接成功");
                 // Only "ok" sets this flag true and only "no" clears it. The recreate button
                 // checks it.
-                AutoReplyUi.sameUserLimitOn = true;
+                AutoReplyUi.serverAvailable = true;
 
                 // Loading starts only after the server confirms the connection.
                 onConnected();
@@ -179,7 +178,7 @@ public class MainActivity extends BaseMainActivity
             }
             case "no":
             {
-                AutoReplyUi.sameUserLimitOn = false;
+                AutoReplyUi.serverAvailable = false;
                 AutoReplyUi.showServiceClosing(MainActivity.this);
 
                 break;
@@ -326,7 +325,7 @@ public class MainActivity extends BaseMainActivity
             case R.id.recreate:
             {
                 // Refuses to reload until an "ok" server event has set the flag.
-                if (!AutoReplyUi.sameUserLimitOn)
+                if (!AutoReplyUi.serverAvailable)
                 {
                     Toast.makeText(App.appContext, "服务器故障，无法获取二维码", Toast.LENGTH_LONG).show();
                     break;

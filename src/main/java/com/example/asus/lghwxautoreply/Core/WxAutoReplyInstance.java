@@ -108,9 +108,9 @@ public class WxAutoReplyInstance {
 
 
     public void loadQrCode(boolean newLogin) {
-        // With the limit off no fetch happens; a new login exits silently, while a reload shows
-        // the failure toast.
-        if (!AutoReplyUi.sameUserLimitOn) {
+        // Until the server check said ok, no fetch happens; a new login exits silently, while a
+        // reload shows the failure toast.
+        if (!AutoReplyUi.serverAvailable) {
             if (!newLogin) {
                 ClientUtils.showToast("服务器故障，无法获取二维码");
             }

@@ -11,10 +11,10 @@ public class MsgCommingEvent extends BaseEvent {
     /**
      * Public and mutable, so every subscriber receives the same object.
      */
-    public JSONObject j;
+    public JSONObject json;
 
-    public MsgCommingEvent(String tag, JSONObject j) {
+    public MsgCommingEvent(String tag, JSONObject json) {
         super(tag);
-        this.j = j;
+        this.json = json;
     }
 }

@@ -94,10 +94,10 @@ public class Main3Activity extends BaseMainActivity implements NavigationView.On
         switch (content) {
             case "ok":
                 ClientUtils.log("连接成功");
-                AutoReplyUi.sameUserLimitOn = true;
+                AutoReplyUi.serverAvailable = true;
                 break;
             case "no":
-                AutoReplyUi.sameUserLimitOn = false;
+                AutoReplyUi.serverAvailable = false;
                 AutoReplyUi.showServiceClosing(this);
                 break;
             case "die":
