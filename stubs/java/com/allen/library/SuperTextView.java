@@ -42,7 +42,7 @@ public class SuperTextView extends LinearLayout {
     /**
      * Shows or hides the left text.
      */
-    public SuperTextView asfhakjfhkasjh鍝堥厭瀹(boolean show) {
+    public SuperTextView setLeftTextVisible(boolean show) {
         leftTextView.setVisibility(show ? View.VISIBLE : View.GONE);
         return this;
     }
@@ -50,23 +50,15 @@ public class SuperTextView extends LinearLayout {
     /**
      * Sets the left text.
      */
-    public SuperTextView asfhakjfhkasjh鍝堥厭瀹(String text) {
+    public SuperTextView setLeftText(String text) {
         leftTextView.setText(text);
-        return this;
-    }
-
-    /**
-     * Sets the row's background colour (0 is transparent).
-     */
-    public SuperTextView asfhakjfhkasjh鍝堥厭瀹(int color) {
-        setBackgroundColor(color);
         return this;
     }
 
     /**
      * Shows or hides the centre text.
      */
-    public SuperTextView 湇鍝堣惃鍏嬩氦璇濊垂鍗(boolean show) {
+    public SuperTextView setCenterTextVisible(boolean show) {
         centerTextView.setVisibility(show ? View.VISIBLE : View.GONE);
         return this;
     }
@@ -74,7 +66,7 @@ public class SuperTextView extends LinearLayout {
     /**
      * Sets the centre text.
      */
-    public SuperTextView 湇鍝堣惃鍏嬩氦璇濊垂鍗(String text) {
+    public SuperTextView setCenterText(String text) {
         centerTextView.setText(text);
         return this;
     }

@@ -97,9 +97,9 @@ public class TipsActivity extends LghBaseActivity {
         LinearLayout layout = findView(R.id.container);
         ListItemView item = new ListItemView(this);
         item.setLeftHeight(lines * 3);
-        item.asfhakjfhkasjh鍝堥厭瀹(true);
+        item.setLeftTextVisible(true);
         item.setLeftTextSize(16);
-        item.asfhakjfhkasjh鍝堥厭瀹(val);
+        item.setLeftText(val);
         if (center) {
             // This cast requires the left text view's layout params to be LinearLayout params.
             LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) item.getLeftTextView()
@@ -110,7 +110,7 @@ public class TipsActivity extends LghBaseActivity {
         } else {
             item.getLeftTextView().setGravity(Gravity.CENTER_VERTICAL);
         }
-        item.asfhakjfhkasjh鍝堥厭瀹(0);
+        item.setBackgroundColor(0);
         layout.addView(item);
     }
 
@@ -121,11 +121,11 @@ public class TipsActivity extends LghBaseActivity {
         LinearLayout layout =findView(R.id.container);
         ListItemView item=new ListItemView(this);
         item.setCenterHeight(lines*3);
-        item.湇鍝堣惃鍏嬩氦璇濊垂鍗(true);
+        item.setCenterTextVisible(true);
         item.getCenterTextView().setTextSize(16);
-        item.湇鍝堣惃鍏嬩氦璇濊垂鍗(val);
+        item.setCenterText(val);
         item.getCenterTextView().setGravity(Gravity.CENTER_VERTICAL);
-        item.asfhakjfhkasjh鍝堥厭瀹(0);
+        item.setBackgroundColor(0);
         layout.addView(item);
     }
     /**
