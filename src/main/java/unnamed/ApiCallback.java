@@ -6,22 +6,22 @@ package unnamed;
  */
 public interface ApiCallback {
 
-    void onUpdate(String errcode, String imgUrl);
+    void onUpdate(String fromName, String content);
 
-    void onPair(String errcode, String displayName);
+    void onPair(String msgType, String content);
 
     void onStart();
 
     /**
      * 接收到普通消息
      */
-    void onMessage(String from, String fromUserName, String to, String toUserName, String content);
+    void onMessage(String msgType, String content, String fromName, String toName, String fromUserName);
 
 
     /**
      * 接收到更新消息
      */
-    void onUpdateMessage(String from, String fromUserName, String to, String toUserName, String msgType);
+    void onUpdateMessage(String msgType, String content, String fromName, String toName, String fromUserName);
 
     /**
      * 是否准备好
@@ -31,9 +31,9 @@ public interface ApiCallback {
     /**
      * 发送消息
      */
-    void onSendMessage(String from, String fromUserName, String to, String toUserName, String content);
+    void onSendMessage(String msgType, String content, String fromName, String toName, String fromUserName);
 
     void onStop();
 
-    void onStatus(int loginStatus);
+    void onStatus(int msgCount);
 }

@@ -40,13 +40,13 @@ public class AutoReplyHandler extends  ReplyLogger {
 
 
     @Override
-    public void onMessage(String from, String content, String nickName, String fromNick, String fromUserName) {
+    public void onMessage(String msgType, String content, String fromName, String toName, String fromUserName) {
         // Logs through ReplyLogger before any rule runs.
-        super.onMessage(from, content, nickName, fromNick, fromUserName);
+        super.onMessage(msgType, content, fromName, toName, fromUserName);
         // Group rules apply only to text messages. Other group messages are only logged.
-        if (from.equals(WechatBot.MSG_TYPE_TEXT)) {
+        if (msgType.equals(WechatBot.MSG_TYPE_TEXT)) {
             int size = SettingBean.groupReplyFilters.size();
-            ClientUtils.log( nickName + " 规则条数 " + size);
+            ClientUtils.log( fromName + " 规则条数 " + size);
             ClientUtils.log("我的 id " + UserBean.loginUser.getUserName());
             ClientUtils.log("对方 id " + fromUserName);
             boolean hasRepliedToOther = false;
@@ -54,7 +54,7 @@ public class AutoReplyHandler extends  ReplyLogger {
                 SettingBean sb = SettingBean.groupReplyFilters.get(i);
                 ClientUtils.log(sb.toString());
                 //按昵称来匹配
-                if (sb.getFriendName().equals(nickName)) {
+                if (sb.getFriendName().equals(fromName)) {
                     // matchReplyRule sends the rule's own reply on a hit. The switch acts only on
                     // a role-18 hit.
                     int ret = matchReplyRule(sb, content, fromUserName);
@@ -87,14 +87,14 @@ public class AutoReplyHandler extends  ReplyLogger {
     }
 
     @Override
-    public void onSendMessage(String from, String content, String nickName, String fromNick, String fromUserName) {
-        super.onSendMessage(from, content, nickName, fromNick, fromUserName);
+    public void onSendMessage(String msgType, String content, String fromName, String toName, String fromUserName) {
+        super.onSendMessage(msgType, content, fromName, toName, fromUserName);
         // Every non-text private message gets the global auto reply.
-        if (!from.equals(WechatBot.MSG_TYPE_TEXT)) {
+        if (!msgType.equals(WechatBot.MSG_TYPE_TEXT)) {
             tryAutoReply(fromUserName);
         } else {
             int size = SettingBean.userReplyFilters.size();
-            ClientUtils.log( nickName + " 规则条数 " + size);
+            ClientUtils.log( fromName + " 规则条数 " + size);
             ClientUtils.log("我的 id " + UserBean.loginUser.getUserName());
             ClientUtils.log("对方 id " + fromUserName);
             boolean hasRepliedToOther = false;
@@ -103,7 +103,7 @@ public class AutoReplyHandler extends  ReplyLogger {
                 SettingBean sb = SettingBean.userReplyFilters.get(i);
                 ClientUtils.log(sb.toString());
                 //按昵称来匹配
-                if (sb.getFriendName().equals(nickName)) {
+                if (sb.getFriendName().equals(fromName)) {
                     int ret = matchReplyRule(sb, content, fromUserName);
                     switch (ret) {
                         case -1 :

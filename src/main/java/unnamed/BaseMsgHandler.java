@@ -4,6 +4,8 @@ import com.example.asus.lghwxautoreply.Events.MsgCommingEvent;
 import com.example.asus.lghwxautoreply.Events.MsgNotifyEvent;
 import com.example.asus.lghwxautoreply.bean.MemberBean;
 import com.example.asus.lghwxautoreply.bean.UserBean;
+import com.example.asus.lghwxautoreply.other.ReplyKey;
+import com.example.asus.lghwxautoreply.other.ReplyRepeatChecker;
 import com.example.lghdialog.utils.LogUtils;
 import com.example.lghdialog.utils.PreferenceStore;
 
@@ -26,7 +28,7 @@ public abstract class BaseMsgHandler implements ApiCallback {
      * Set to this on register and cleared by unregister, after which events are ignored.
      */
     private ApiCallback delegate;
-    protected com.example.asus.lghwxautoreply.other.ReplyRepeatChecker callback;
+    protected ReplyRepeatChecker repeatChecker;
     protected WechatBot account;
 
     protected String getUserName() {
@@ -59,7 +61,7 @@ public abstract class BaseMsgHandler implements ApiCallback {
         if(delegate==null)
             delegate = this;
         // A new checker on each registration starts the repeat counts from zero.
-        callback = new com.example.asus.lghwxautoreply.other.ReplyRepeatChecker(getUserName());
+        repeatChecker = new ReplyRepeatChecker(getUserName());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -92,19 +94,19 @@ public abstract class BaseMsgHandler implements ApiCallback {
                 }
 
                 // Readiness is read once per batch and applies to every message in it.
-                boolean tag = delegate.isReady();
+                boolean ready = delegate.isReady();
                 for( int i = 0; i < len; ++i ) {
                     JSONObject msg = msgList.getJSONObject(i);
                     String msgType = msg.getString("MsgType");
                     msg.getString("MsgId");
                     String content = msg.getString("Content")
                             .replace("&lt;", "<").replace("&gt;", ">");
-                    String fa = msg.getString("FromUserName");
-                    String ta = msg.getString("ToUserName");
+                    String fromUserName = msg.getString("FromUserName");
+                    String toUserName = msg.getString("ToUserName");
                     // Whitespace-only content goes to onStart instead of being replied to.
                     if (content.trim().equals("")) {
                         delegate.onStart();
-                    } else if (fa.equals(ta)) {
+                    } else if (fromUserName.equals(toUserName)) {
                         delegate.onPair(msgType, content); // 自己发给自己
                     } else {
 
@@ -117,14 +119,14 @@ public abstract class BaseMsgHandler implements ApiCallback {
                             getContacts().put(  ucontact.getUserName(), ucontact);
                         }
 
-                        MemberBean from = getContacts().get(fa);
-                        MemberBean to = getContacts().get(ta);
+                        MemberBean from = getContacts().get(fromUserName);
+                        MemberBean to = getContacts().get(toUserName);
 
-                        String fn = (from == null) ? "发送者null-" : from.getNickName();
-                        String tn = (to == null) ? "接受者null-" : to.getNickName();
+                        String fromName = (from == null) ? "发送者null-" : from.getNickName();
+                        String toName = (to == null) ? "接受者null-" : to.getNickName();
 
-                      if (fa.startsWith("@@")) {                                               /** 群消息 */
-                            delegate.onMessage(msgType, content, fn, tn,fa);
+                      if (fromUserName.startsWith("@@")) {                                     /** 群消息 */
+                            delegate.onMessage(msgType, content, fromName, toName,fromUserName);
                             continue;
                         } else {
                             // Private messages from senders not in the contacts get no callback.
@@ -132,34 +134,34 @@ public abstract class BaseMsgHandler implements ApiCallback {
                                 //修改备注的好友昵称为备注
                                 String remark = from.getRemarkName();
                                 if( remark != null && !remark.equals("") ){
-                                    fn = remark;
+                                    fromName = remark;
                                 }
                                 if( to != null ){
                                     //修改备注的好友昵称为备注
                                     String toRemark = to.getRemarkName();
                                     if( toRemark != null && !toRemark.equals("") ){
-                                        tn = toRemark;
+                                        toName = toRemark;
                                     }
                                 }
 
                                 // Own messages are detected by display name after any remark has
                                 // replaced the nickname.
-                                if (fn.equals( UserBean.loginUser.getNickName()) ) {
-                                    if(tag){
-                                        tn = ClientUtils.stripSpanTags(tn);
+                                if (fromName.equals( UserBean.loginUser.getNickName()) ) {
+                                    if(ready){
+                                        toName = ClientUtils.stripSpanTags(toName);
                                     }
-                                    delegate.onUpdateMessage(msgType, content, fn, tn,fa);
+                                    delegate.onUpdateMessage(msgType, content, fromName, toName,fromUserName);
                                 } else {
                                     // The stripped nickname when ready, else the raw user name;
                                     // both the forbid list and the repeat checker use this key.
                                     String key="";
-                                    if(tag){
-                                        key=ClientUtils.stripSpanTags(fn);
+                                    if(ready){
+                                        key=ClientUtils.stripSpanTags(fromName);
                                     }else{
-                                        key=fa;
+                                        key=fromUserName;
                                     }
-                                    if(tag){
-                                        tn=ClientUtils.stripSpanTags(tn);
+                                    if(ready){
+                                        toName=ClientUtils.stripSpanTags(toName);
                                     }
                                     boolean forbidpub = store.getBoolean(WxConfig.forbidPublishUsersKey(getUserName()));
                                     // With the forbid setting off, every sender may get a reply.
@@ -177,11 +179,11 @@ public abstract class BaseMsgHandler implements ApiCallback {
                                         }
                                     }
                                     // 添加重复消息防护
-                                   boolean  behavior= this.callback.checkAndRecord( new com.example.asus.lghwxautoreply.other.ReplyKey( key,content) );
+                                   boolean  allowed= this.repeatChecker.checkAndRecord( new ReplyKey( key,content) );
                                     // When checkAndRecord returns false the reply is not sent and
                                     // only a notice is posted.
-                                    if(  behavior  ) {
-                                        delegate.onSendMessage(msgType, content, key, tn,fa);
+                                    if(  allowed  ) {
+                                        delegate.onSendMessage(msgType, content, key, toName,fromUserName);
                                     } else {
                                         EventBus.getDefault().post(new MsgNotifyEvent(getUserName(),key+ "----" +content+  "同一人，同一内容回复不超过设置的次数"));
                                     }

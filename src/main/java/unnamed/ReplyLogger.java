@@ -25,10 +25,10 @@ public class ReplyLogger extends BaseMsgHandler{
     }
 
     @Override
-    public void onStatus(int status) {
+    public void onStatus(int msgCount) {
         // A status of 0 means no new messages and is not logged.
-        if (status != 0) {
-            logAndNotify("获取的 新消息条数 ---> " + status);
+        if (msgCount != 0) {
+            logAndNotify("获取的 新消息条数 ---> " + msgCount);
         }
     }
 
@@ -43,28 +43,28 @@ public class ReplyLogger extends BaseMsgHandler{
     }
 
     @Override
-    public void onPair(String from, String fromStr) {
+    public void onPair(String msgType, String content) {
         logAndNotify("非群新消息:正在打字...");
     }
 
     @Override
 
-    public void onMessage(String from, String content, String nickName, String fromNick, String fromUserName) {
-        logAndNotify( "群新消息: "+nickName + " --> "+fromNick + " : " + content);
+    public void onMessage(String msgType, String content, String fromName, String toName, String fromUserName) {
+        logAndNotify( "群新消息: "+fromName + " --> "+toName + " : " + content);
     }
     @Override
-    public void onUpdateMessage(String from, String content, String nickName, String fromNick, String fromUserName) {
-        logAndNotify("非群新消息: 你 --> "+fromNick +" : " + content);
-    }
-
-    @Override
-    public void onSendMessage(String from, String content, String nickName, String fromNick, String fromUserName) {
-        logAndNotify("非群新消息: "+nickName +" --> "+fromNick +" : " + content);
+    public void onUpdateMessage(String msgType, String content, String fromName, String toName, String fromUserName) {
+        logAndNotify("非群新消息: 你 --> "+toName +" : " + content);
     }
 
     @Override
-    public void onUpdate(String fromUserName2, String content2) {
-        logAndNotify("不回复的公众号消息: "+fromUserName2 + "  : " + content2);
+    public void onSendMessage(String msgType, String content, String fromName, String toName, String fromUserName) {
+        logAndNotify("非群新消息: "+fromName +" --> "+toName +" : " + content);
+    }
+
+    @Override
+    public void onUpdate(String fromName, String content) {
+        logAndNotify("不回复的公众号消息: "+fromName + "  : " + content);
     }
 
 
