@@ -30,7 +30,7 @@ public class RepeatMsgActivity extends SelectObjectActivity {
     private String fromName;//被转发人
 
     @Override
-    protected HashMap<String, MemberBean> applyTheme() {
+    protected HashMap<String, MemberBean> getMembers() {
         // Null (no sender) closes the screen; otherwise the main account's friends are listed, none
         // before it has logged in.
         boolean show = initSureButton();

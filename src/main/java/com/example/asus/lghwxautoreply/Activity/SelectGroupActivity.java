@@ -14,7 +14,7 @@ public class SelectGroupActivity extends SelectObjectActivity {
 
     /**
      * The map and setting go through static fields, not the Intent, so they must be set before
-     * startActivityForResult for applyTheme to find them.
+     * startActivityForResult for getMembers to find them.
      */
     public static void start(Activity activity, HashMap<String, MemberBean> data,
                              SettingBean setting, int requestCode){
@@ -25,7 +25,7 @@ public class SelectGroupActivity extends SelectObjectActivity {
     }
 
     @Override
-    protected HashMap<String, MemberBean> applyTheme() {
+    protected HashMap<String, MemberBean> getMembers() {
         return members;
     }
 

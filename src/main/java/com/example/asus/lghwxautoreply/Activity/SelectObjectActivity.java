@@ -24,7 +24,7 @@ import java.util.List;
 import unnamed.ClientUtils;
 
 /**
- * Base for the member pickers. Subclasses supply the map through applyTheme and decide through
+ * Base for the member pickers. Subclasses supply the map through getMembers and decide through
  * handleSelection whether a tap is consumed.
  */
 public abstract  class SelectObjectActivity extends LghBaseActivity  {
@@ -113,7 +113,7 @@ public abstract  class SelectObjectActivity extends LghBaseActivity  {
             }
         });
         //--加载好友分组数据
-        HashMap<String,MemberBean> data = applyTheme();
+        HashMap<String,MemberBean> data = getMembers();
         // A null map closes the screen before any view is looked up. An empty map still shows the
         // list but asks the user to scan and log in first.
         if (data == null){
@@ -136,7 +136,7 @@ public abstract  class SelectObjectActivity extends LghBaseActivity  {
                 public void onItemClick(MemberBean data) {
                     boolean handled  = handleSelection(data);
                     if (!handled){
-                        Intent data1 = new Intent();
+                        Intent result = new Intent();
                         String showName = data.getNickName();
                         String remarkName = data.getRemarkName();
                         // A non-empty remark name takes precedence over the nickname. Span tags
@@ -151,7 +151,7 @@ public abstract  class SelectObjectActivity extends LghBaseActivity  {
                         setting.setType(1);
                         // The result Intent is empty, and the choice travels back only through the
                         // shared setting.
-                        setResult(RESULT_OK ,data1);
+                        setResult(RESULT_OK ,result);
                         finish();
                     }
 
@@ -205,10 +205,9 @@ public abstract  class SelectObjectActivity extends LghBaseActivity  {
 
 
     }
-    protected abstract HashMap<String, MemberBean> applyTheme();
+    protected abstract HashMap<String, MemberBean> getMembers();
 
     public static void setSetting(SettingBean setting) {
-        SelectObjectActivity.setting = null;
         SelectObjectActivity.setting = setting;
     }
 

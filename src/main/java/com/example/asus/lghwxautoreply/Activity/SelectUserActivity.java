@@ -26,7 +26,7 @@ public class SelectUserActivity extends SelectObjectActivity {
 
 
     @Override
-    protected HashMap<String, MemberBean> applyTheme() {
+    protected HashMap<String, MemberBean> getMembers() {
         return members;
     }
 

@@ -44,7 +44,7 @@ public class SettingActivity extends LghBaseListStyleActivityWithRecyclerView<Re
 
     @Override
     protected ReplyViewHolderFactory createPresenter() {
-        return applyTheme();
+        return createViewHolderFactory();
     }
 
     /**
@@ -70,7 +70,7 @@ public class SettingActivity extends LghBaseListStyleActivityWithRecyclerView<Re
         from.startActivity(intent);
     }
 
-    protected ReplyViewHolderFactory applyTheme() {
+    protected ReplyViewHolderFactory createViewHolderFactory() {
         return new ReplyViewHolderFactory(this);
     }
 
