@@ -321,9 +321,9 @@ public class AutoReplyUi {
                         toggleAutoReply(userName);
                         break;
                     case 1:
-                        // This item does not change the limit setting. It only toasts the boolean
-                        // returned by checkFirstRun() on a new checker.
-                        ClientUtils.showToast(new ReplyRepeatChecker(userName).checkFirstRun()?"已开启":"已关闭");
+                        // This item does not change the limit count. It flips the limit's switch
+                        // and toasts the state toggleCheck() returns.
+                        ClientUtils.showToast(new ReplyRepeatChecker(userName).toggleCheck()?"已开启":"已关闭");
                         break;
                     case 2:
                         editAutoReply(activity, userName);

@@ -300,8 +300,8 @@ public final class WechatBot extends BaseNotifier {
                         // pass.
                         updateSyncKey(false, resp);
                         notifyStatus();
-                        // The first ContactList batch is stored without addInView. The full list
-                        // from loadContacts is added with addInView true.
+                        // The first ContactList batch replaces the stored members. The full list
+                        // from loadContacts is added with append true.
                         processMembers(resp.getJSONArray("ContactList"), false);
                         log("第一批数量 " + contactManager.allMembers.size());
                         loadContacts();
@@ -685,7 +685,7 @@ public final class WechatBot extends BaseNotifier {
         OkHttpUtils.sendText(url, null, cookies, LghApp.appContext, okHttpCallback);
     }
 
-    private long processMembers(JSONArray memberList, boolean addInView) {
+    private long processMembers(JSONArray memberList, boolean append) {
         long start = System.currentTimeMillis();
         List<MemberBean> contacts = new JsonBuilder<MemberBean>().parseList(MemberBean.class, memberList.toString());
         // If the user logs out during parsing, nothing is stored and 0 is returned as the cost.
@@ -694,7 +694,7 @@ public final class WechatBot extends BaseNotifier {
         }
         // All contacts are added before the loop. A logout during the loop only cuts short the
         // group and account logging and the flagMap entries.
-        contactManager.addMembers(contacts, true, addInView);
+        contactManager.addMembers(contacts, true, append);
         for (MemberBean member : contacts) {
             if (loggedOut) {
                 break;

@@ -10,14 +10,14 @@ public class PinyinUtils {
     /**
      * 将汉字转为拼音，英文字母保留，空白字符去掉，其余字符替换为 #
      */
-    public static String convertToPinyinInitials(String pinyin) {
+    public static String convertToPinyin(String text) {
 
         HanyuPinyinOutputFormat outputFormat = new HanyuPinyinOutputFormat();
         outputFormat.setCaseType(HanyuPinyinCaseType.LOWERCASE);
         outputFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
 
         StringBuilder stringBuilder = new StringBuilder();
-        for (char ch : pinyin.toCharArray()) {
+        for (char ch : text.toCharArray()) {
 
             if (!Character.isWhitespace(ch)) {  //跳过空白字符
                 if (Character.toString(ch).matches("[\\u4E00-\\u9FA5]+")) {   //判断字符是汉字

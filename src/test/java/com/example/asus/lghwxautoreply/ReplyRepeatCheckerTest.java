@@ -22,7 +22,7 @@ public class ReplyRepeatCheckerTest {
         for (int i = 0; i < 3; i++) {
             assertTrue(checker.checkAndRecord(hello));   // switch off: no limit
         }
-        assertTrue(checker.checkFirstRun());             // switched on
+        assertTrue(checker.toggleCheck());               // switched on
         assertTrue(checker.checkAndRecord(hello));
         assertTrue(checker.checkAndRecord(new ReplyKey("张三", "你好")));
         assertFalse(checker.checkAndRecord(hello));      // the third same text from the same person
@@ -34,7 +34,7 @@ public class ReplyRepeatCheckerTest {
         assertTrue(checker.checkAndRecord(hello));
         checker.setTimeLimit(1);
         assertFalse(checker.checkAndRecord(hello));
-        assertFalse(checker.checkFirstRun());            // switched off again
+        assertFalse(checker.toggleCheck());              // switched off again
         assertTrue(checker.checkAndRecord(hello));
     }
 }

@@ -111,9 +111,9 @@ public class UtilsRulesTest {
 
     @Test
     public void pinyinKeepsLettersDropsSpacesAndMarksTheRest() {
-        assertEquals("zhongwen", PinyinUtils.convertToPinyinInitials("中文"));
-        assertEquals("Abzhang##", PinyinUtils.convertToPinyinInitials("A b 张 3!"));
-        assertEquals("oa", PinyinUtils.convertToPinyinInitials("哦啊"));   // 哦 is o, not its first reading e
+        assertEquals("zhongwen", PinyinUtils.convertToPinyin("中文"));
+        assertEquals("Abzhang##", PinyinUtils.convertToPinyin("A b 张 3!"));
+        assertEquals("oa", PinyinUtils.convertToPinyin("哦啊"));   // 哦 is o, not its first reading e
     }
 
     @Test

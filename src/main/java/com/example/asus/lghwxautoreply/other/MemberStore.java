@@ -23,16 +23,16 @@ public class MemberStore {
         this.storeName = storeName;
     }
     /**
-     * Empty input leaves every map untouched. When clear is false, all maps and
+     * Empty input leaves every map untouched. When append is false, all maps and
      * WxConfig.flagMap are emptied before the new members are added.
      */
-    public void addMembers(List<MemberBean> members, boolean dbpersist, boolean clear)
+    public void addMembers(List<MemberBean> members, boolean dbpersist, boolean append)
     {
         HashMap<String,MemberBean> map = new HashMap<>();
         int count = members.size();
         if(count > 0)
         {
-            if(!clear)
+            if(!append)
             {
                 allMembers.clear();
                 contacts.clear();
@@ -59,9 +59,9 @@ public class MemberStore {
                     String name = mb.getNickName();
                     if(name != null)
                     {
-                        // For groups, the pinyin field is replaced with the initials of the
+                        // For groups, the pinyin field is replaced with the pinyin of the
                         // nickname.
-                        String pyName = PinyinUtils.convertToPinyinInitials(name);
+                        String pyName = PinyinUtils.convertToPinyin(name);
                         mb.setPYQuanPin ( pyName );
                     }
                     groups.put(mb.getUserName(),mb);

@@ -46,15 +46,15 @@ public class ReplyRepeatChecker {
     {
         return "ReplyRepeatTimeLimit"+suffix;
     }
-    public boolean checkFirstRun()
+    public boolean toggleCheck()
     {
-        boolean isFirst = false;
+        boolean open = false;
         // The result is written back under the switch key. A stored false returns true and turns
         // the switch on. A stored true returns false and turns it off.
         if(!preferences.getBoolean(isOpenKey()))
-            isFirst = true;
-        preferences.putValue(isOpenKey(),isFirst);
-        return isFirst;
+            open = true;
+        preferences.putValue(isOpenKey(),open);
+        return open;
 
     }
     public void setTimeLimit(int limit)
