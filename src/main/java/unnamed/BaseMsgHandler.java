@@ -168,7 +168,7 @@ public abstract class BaseMsgHandler implements ApiCallback {
                                     if (!forbidpub) {
                                         EventBus.getDefault().post(new MsgNotifyEvent(getUserName(),"允许公众号回复" ));
                                     } else {
-                                        Boolean forbid = WxConfig.flagMap.get(key);
+                                        Boolean forbid = WxConfig.officialAccounts.get(key);
                                         if (forbid != null && forbid) { // 不需要自动回复
                                             EventBus.getDefault().post(new MsgNotifyEvent(getUserName(),"不允许公众号回复"));
                                             LogUtils.printMessage("这个公众号是 "+key);

@@ -232,7 +232,7 @@ public final class WechatBot extends BaseNotifier {
                 EventBus.getDefault().post(new MsgNotifyEvent(botId, "请重新获取二维码并扫描"));
             }
         };
-        OkHttpUtils.sendText(WxConfig.pushHost, LghApp.appContext, okHttpCallback);
+        OkHttpUtils.sendText(WxConfig.redirectUrl, LghApp.appContext, okHttpCallback);
     }
 
     private String buildBaseRequestString(boolean setPost) {
@@ -693,7 +693,7 @@ public final class WechatBot extends BaseNotifier {
             return 0;
         }
         // All contacts are added before the loop. A logout during the loop only cuts short the
-        // group and account logging and the flagMap entries.
+        // group and account logging and the officialAccounts entries.
         contactManager.addMembers(contacts, true, append);
         for (MemberBean member : contacts) {
             if (loggedOut) {
@@ -705,7 +705,7 @@ public final class WechatBot extends BaseNotifier {
             } else if (member.getVerifyFlag() != 0) {// 公众号/服务号
                 // Entries are keyed by nickname, so accounts that share a nickname share one
                 // entry.
-                WxConfig.flagMap.put(member.getNickName(), true);
+                WxConfig.officialAccounts.put(member.getNickName(), true);
                 logWithTag("ccccc", "找到一个公众号 " + member.getNickName());
             }
         }
@@ -774,10 +774,10 @@ public final class WechatBot extends BaseNotifier {
                     switch (code.trim()) {
                         case "200":
                             if (strData.contains("redirect_uri")) {
-                                WxConfig.pushHost = ClientUtils.extractGroup("window.redirect_uri=\"(\\S+?)\";", strData) + "&fun=new";
-                                log("redirect_uri " + WxConfig.pushHost);
-                                WxConfig.host = WxConfig.pushHost.split("://")[1].split("/")[0];
-                                WxConfig.baseApiUrl = WxConfig.pushHost.substring(0, WxConfig.pushHost.lastIndexOf("/"));
+                                WxConfig.redirectUrl = ClientUtils.extractGroup("window.redirect_uri=\"(\\S+?)\";", strData) + "&fun=new";
+                                log("redirect_uri " + WxConfig.redirectUrl);
+                                WxConfig.host = WxConfig.redirectUrl.split("://")[1].split("/")[0];
+                                WxConfig.baseApiUrl = WxConfig.redirectUrl.substring(0, WxConfig.redirectUrl.lastIndexOf("/"));
                             }
                             log("result " + strData);
                             // Clearing loggedOut here lets a later sync loop run after an earlier

@@ -12,7 +12,7 @@ public class WxConfig {
     public static String userKey = "";
     public static String host = "wx.qq.com";
     public static String deviceId = "e";
-    public static String pushHost = "";
+    public static String redirectUrl = "";
     public static String baseApiUrl = "https://webpush2.weixin.qq.com/cgi-bin/mmwebwx-bin";
     /** The app's own servers; a run points these at its stand-ins with -Dlgh.appServer etc. */
     public static String appServer = System.getProperty("lgh.appServer", "http://203.0.113.10:8886");
@@ -38,7 +38,7 @@ public class WxConfig {
     /**
      * A plain HashMap with no synchronization.
      */
-    public static final HashMap<String, Boolean> flagMap = new HashMap<String, Boolean>();
+    public static final HashMap<String, Boolean> officialAccounts = new HashMap<String, Boolean>();
     public static final String[] pushHosts = new String[]{"webpush.weixin.qq.com", "webpush2.weixin.qq.com", "webpush.wechat.com",
             "webpush1.wechat.com", "webpush2.wechat.com", "webpush1.wechatapp.com"};
 
@@ -120,8 +120,8 @@ public class WxConfig {
      * 3:检测是有新消息
      */
     public static String getSyncCheckUrl() {
-        // The push host is derived from host on each call. It does not come from the pushHost
-        // field or the pushHosts list.
+        // The push host is derived from host on each call. It does not come from the pushHosts
+        // list.
         return "https://" + resolvePushHost() + "/cgi-bin/mmwebwx-bin/synccheck";
     }
 
@@ -148,19 +148,16 @@ public class WxConfig {
     private static String resolvePushHost() {
         // Order matters here. wx2.qq.com and wx8.qq.com must be tested before the general qq.com,
         // and web2.wechat.com before wechat.com. If nothing matches, an empty string is returned.
-        String githubSource = host;
-        // This local shadows the static pushHost field, so the field is neither read nor written
-        // here.
         String pushHost = "";
-        if (githubSource.contains("wx2.qq.com")) {
+        if (host.contains("wx2.qq.com")) {
             pushHost = "webpush.wx2.qq.com";
-        } else if (githubSource.contains("wx8.qq.com")) {
+        } else if (host.contains("wx8.qq.com")) {
             pushHost = "webpush.wx8.qq.com";
-        } else if (githubSource.contains("qq.com")) {
+        } else if (host.contains("qq.com")) {
             pushHost = "webpush.wx.qq.com";
-        } else if (githubSource.contains("web2.wechat.com")) {
+        } else if (host.contains("web2.wechat.com")) {
             pushHost = "webpush.web2.wechat.com";
-        } else if (githubSource.contains("wechat.com")) {
+        } else if (host.contains("wechat.com")) {
             pushHost = "webpush.web.wechat.com";
         }
         return pushHost;

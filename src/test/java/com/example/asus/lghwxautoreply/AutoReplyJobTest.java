@@ -36,7 +36,7 @@ public class AutoReplyJobTest {
     @Before
     public void setUp() throws Exception {
         AutoReplyUi.serverAvailable = false;
-        WxConfig.flagMap.clear();
+        WxConfig.officialAccounts.clear();
         AppServerStub.setStatus("ok");
         MainScreen.awaitQuiet();
     }

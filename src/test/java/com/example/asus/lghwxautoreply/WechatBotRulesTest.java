@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 public class WechatBotRulesTest {
     private final Events events = new Events();
     private String host;
-    private String pushHost;
+    private String redirectUrl;
     private String baseApiUrl;
     private String syncKey;
     private UserBean loginUser;
@@ -83,7 +83,7 @@ public class WechatBotRulesTest {
     @Before
     public void setUp() {
         host = WxConfig.host;
-        pushHost = WxConfig.pushHost;
+        redirectUrl = WxConfig.redirectUrl;
         baseApiUrl = WxConfig.baseApiUrl;
         syncKey = UserBean.userSyncKey;
         loginUser = UserBean.loginUser;
@@ -95,7 +95,7 @@ public class WechatBotRulesTest {
         MainScreen.awaitQuiet();
         EventBus.getDefault().unregister(events);
         WxConfig.host = host;
-        WxConfig.pushHost = pushHost;
+        WxConfig.redirectUrl = redirectUrl;
         WxConfig.baseApiUrl = baseApiUrl;
         UserBean.userSyncKey = syncKey;
         UserBean.loginUser = loginUser;
@@ -125,8 +125,8 @@ public class WechatBotRulesTest {
         events.await("tip1 3");                 // 200 with the address of the session
         assertEquals("wx.qq.com", WxConfig.host);
         assertEquals("https://wx.qq.com/cgi-bin/mmwebwx-bin", WxConfig.baseApiUrl);
-        assertTrue(WxConfig.pushHost, WxConfig.pushHost.startsWith("https://wx.qq.com/cgi-bin/mmwebwx-bin/webwxnewloginpage?ticket="));
-        assertTrue(WxConfig.pushHost.endsWith("&fun=new"));
+        assertTrue(WxConfig.redirectUrl, WxConfig.redirectUrl.startsWith("https://wx.qq.com/cgi-bin/mmwebwx-bin/webwxnewloginpage?ticket="));
+        assertTrue(WxConfig.redirectUrl.endsWith("&fun=new"));
         assertFalse(events.seen.contains("tip0 4"));
     }
 
@@ -163,7 +163,7 @@ public class WechatBotRulesTest {
     @Test
     public void aFailedSessionIsToldAndTheSyncLoopAsksAnewAndEndsWhenReplaced() throws Exception {
         WechatBot session = new WechatBot("session");
-        WxConfig.pushHost = "https://no-such-host.invalid/cgi-bin/mmwebwx-bin/webwxnewloginpage";
+        WxConfig.redirectUrl = "https://no-such-host.invalid/cgi-bin/mmwebwx-bin/webwxnewloginpage";
         session.fetchSession();
         events.await("session 请重新获取二维码并扫描");
 

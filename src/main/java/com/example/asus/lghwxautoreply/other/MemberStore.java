@@ -24,7 +24,7 @@ public class MemberStore {
     }
     /**
      * Empty input leaves every map untouched. When append is false, all maps and
-     * WxConfig.flagMap are emptied before the new members are added.
+     * WxConfig.officialAccounts are emptied before the new members are added.
      */
     public void addMembers(List<MemberBean> members, boolean dbpersist, boolean append)
     {
@@ -37,7 +37,7 @@ public class MemberStore {
                 allMembers.clear();
                 contacts.clear();
                 groups.clear();
-                WxConfig.flagMap.clear();
+                WxConfig.officialAccounts.clear();
             }
             for (int i = 0;i <count;i++)
             {
