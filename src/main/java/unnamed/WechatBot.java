@@ -239,14 +239,14 @@ public final class WechatBot extends BaseNotifier {
         String str = setPost ?
                 new JsonBuilder<>().put("BaseRequest",
                         new JsonBuilder()
-                                .put("Uin", Long.valueOf((uin == null || uin.equals("")) ? 0 : Long.parseLong(uin)))
+                                .put("Uin", (uin == null || uin.equals("")) ? 0 : Long.parseLong(uin))
                                 .put("Sid", sid)
                                 .put("Skey", skey)
                                 .put("DeviceID", WxConfig.deviceId)
                                 .getJson()
                 ).toJsonString()
                 : new JsonBuilder<>()
-                .put("Uin", Long.valueOf((uin == null || uin.equals("")) ? 0 : Long.parseLong(uin)))
+                .put("Uin", (uin == null || uin.equals("")) ? 0 : Long.parseLong(uin))
                 .put("Sid", sid)
                 .put("Skey", skey)
                 .put("DeviceID", WxConfig.deviceId)
@@ -551,7 +551,7 @@ public final class WechatBot extends BaseNotifier {
         }
         String content = new JsonBuilder<>().put("BaseRequest", buildBaseRequest(false))
                 .put("SyncKey", UserBean.userSyncObj)
-                .put("rr", Long.valueOf(System.currentTimeMillis()))
+                .put("rr", System.currentTimeMillis())
                 .toJsonString();
         String url = ClientUtils.buildUrl(WxConfig.getSyncUrl(), new String[]{"sid", "skey", "pass_ticket"}, new String[]{sid, skey, passTicket});
         Request.Builder rb = new Request.Builder().addHeader("Cookie", cookies).url(url).post(RequestBody.create(jsonType, content));

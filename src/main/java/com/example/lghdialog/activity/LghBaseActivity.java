@@ -66,7 +66,7 @@ public abstract class LghBaseActivity extends AppCompatActivity {
         PreferenceStore preferenceStore = new PreferenceStore(0);
         // The "style" preference picks both the expanded colour set and the expanded flag passed
         // to subclasses.
-        Boolean result = preferenceStore.getBoolean("style");
+        boolean result = preferenceStore.getBoolean("style");
         if(result) {
             setBackgroundColors(getViewIds(true), getColorIds(true));
             setExpanded(true);
@@ -124,12 +124,12 @@ public abstract class LghBaseActivity extends AppCompatActivity {
      * 初始化view
      */
     private void initViews() {
-        titleView = (TextView) findView(R.id.tool_title);
+        titleView = findView(R.id.tool_title);
         // The back and more buttons are looked up only when the layout has a title view and a
         // title text is given. Otherwise they stay null.
         if(titleView != null && getTitleText() != null) {
             titleView.setText(getTitleText());
-            backButton = (ImageView) findView(R.id.tool_back);
+            backButton = findView(R.id.tool_back);
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -140,7 +140,7 @@ public abstract class LghBaseActivity extends AppCompatActivity {
                     }
                 }
             });
-            moreButton = (ImageView) findView(R.id.tool_more);
+            moreButton = findView(R.id.tool_more);
         }
     }
 

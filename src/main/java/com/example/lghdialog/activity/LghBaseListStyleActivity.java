@@ -53,7 +53,7 @@ public abstract class LghBaseListStyleActivity<Ps extends BaseLoadingPresenter, 
             items = new ArrayList<>();
         }
 
-        recyclerAdapter = new XRecyclerBuilder<>((XRecyclerView) findView(getRecyclerViewId()));
+        recyclerAdapter = new XRecyclerBuilder<>(findView(getRecyclerViewId()));
         View headerView = getHeaderView();
         // A null header view means the list has no header.
         if(headerView != null) {

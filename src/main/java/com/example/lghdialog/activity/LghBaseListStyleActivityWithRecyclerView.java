@@ -1,7 +1,6 @@
 package com.example.lghdialog.activity;
 
 import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.example.lghdialog.R;
@@ -53,7 +52,7 @@ public abstract class LghBaseListStyleActivityWithRecyclerView<Ps extends BaseLo
 
         // This class sets no refresh or load-more listener, so loading starts only from loadData
         // or the empty-layout refresh.
-        recyclerAdapter = new RecyclerViewBuilder<>((RecyclerView) findView(getRecyclerViewId()));
+        recyclerAdapter = new RecyclerViewBuilder<>(findView(getRecyclerViewId()));
 
         getHeaderView();
 

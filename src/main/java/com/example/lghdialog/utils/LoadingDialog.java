@@ -30,7 +30,7 @@ public class LoadingDialog extends Dialog {
         this.context = context;
         dialog = new LoadingDialog(context, R.style.CustomProgressDialog);
         dialog.setContentView(R.layout.loading_dialog);
-        TextView tipTextView = (TextView) dialog.findViewById(R.id.tip);// 提示文字
+        TextView tipTextView = dialog.findViewById(R.id.tip);// 提示文字
         // 根据message的值判断是否显示文字
         if (message != null) {
             tipTextView.setText(message);

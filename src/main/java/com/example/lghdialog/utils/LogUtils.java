@@ -5,11 +5,11 @@ import com.orhanobut.logger.Logger;
 public class LogUtils {
 
 	public static void print(String info) {
-		Logger.d((Object) info);
+		Logger.d(info);
 	}
 
 	public static void printWithTag(String tag, String info) {
-		Logger.t(tag).d((Object) info);
+		Logger.t(tag).d(info);
 	}
 
 	/**

@@ -1,7 +1,6 @@
 package com.example.lghdialog.views;
 
 import android.view.View;
-import android.widget.Button;
 
 import com.example.lghdialog.R;
 
@@ -18,7 +17,7 @@ public class EmptyRefreshBinder {
      * Looks up the button on each call, and returns this so calls can be chained.
      */
     public EmptyRefreshBinder setRefreshClickListener(View.OnClickListener listener) {
-        ((Button) view.findViewById(R.id.load_null_refresh)).setOnClickListener(listener);
+        view.findViewById(R.id.load_null_refresh).setOnClickListener(listener);
         return this;
     }
 

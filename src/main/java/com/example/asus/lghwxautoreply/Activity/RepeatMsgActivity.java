@@ -42,7 +42,7 @@ public class RepeatMsgActivity extends SelectObjectActivity {
 
     private boolean initSureButton() {
         if (sureButton == null){
-            sureButton = (TextView) findViewById(R.id.sureTv);
+            sureButton = findViewById(R.id.sureTv);
             sureButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -125,9 +125,9 @@ public abstract  class SelectObjectActivity extends LghBaseActivity  {
             memberList = CollectionUtils.valuesToList(data);
             //根据数据源进行排序
             Collections.sort(memberList);
-            wordView = (TextView) findView(R.id.tv_main_word);
-            listView = (ListView) findView(R.id.lv_main);
-            quickIndexView = (QuickIndexView) findView(R.id.qiv_main);
+            wordView = findView(R.id.tv_main_word);
+            listView = findView(R.id.lv_main);
+            quickIndexView = findView(R.id.qiv_main);
 
             //--listView数据填充
             adapter = new SelectAdapter(LghApp.appContext, memberList);

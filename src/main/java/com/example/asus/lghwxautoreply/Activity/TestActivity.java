@@ -17,7 +17,7 @@ public class TestActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        titleTips = (TextView) findViewById(R.id.title_tips);
+        titleTips = findViewById(R.id.title_tips);
        new Thread(new Runnable() {
            @Override
            public void run() {

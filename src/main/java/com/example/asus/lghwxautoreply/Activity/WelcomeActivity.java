@@ -89,7 +89,7 @@ public class WelcomeActivity extends LghBaseActivity{
                 }
             });
 
-            welcomeText = (TextView) findView(R.id.welcome_txt);
+            welcomeText = findView(R.id.welcome_txt);
             String content = "您好，首先非常感谢您下载" + getString(R.string.app_name) +
                     "应用，并且使用。在您开始使用之前，我需要您点击下面按钮阅读一些声明先。阅读到最后点击确定即可进入主页面";
             // Shows the app name in blue wherever it appears in content.

@@ -67,9 +67,9 @@ public class SelectAdapter extends BaseAdapter{
         {
             viewHolder = new ViewHolder();
             convertView = View.inflate(context, R.layout.select_item_layout,null);
-            viewHolder.letterView = (TextView) convertView.findViewById(R.id.friend_item_main_word);
-            viewHolder.nameView = (TextView) convertView.findViewById(R.id.friend_item_item_name);
-            viewHolder.avatarView = (ImageView) convertView.findViewById(R.id.friend_item_imageview);
+            viewHolder.letterView = convertView.findViewById(R.id.friend_item_main_word);
+            viewHolder.nameView = convertView.findViewById(R.id.friend_item_item_name);
+            viewHolder.avatarView = convertView.findViewById(R.id.friend_item_imageview);
             convertView.setTag(viewHolder);
         }else
         {
