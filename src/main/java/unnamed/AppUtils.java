@@ -117,8 +117,7 @@ public final class AppUtils {
      * 判断是否主线程中,如果不是则抛出异常
      */
     public static void checkMainThread() {
-        boolean isMainThread = isMainThread();
-        if (isMainThread == false) {
+        if (!isMainThread()) {
             throw new IllegalArgumentException("You must call this method on the main thread");
         }
     }

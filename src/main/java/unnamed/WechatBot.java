@@ -236,7 +236,7 @@ public final class WechatBot extends BaseNotifier {
     }
 
     private String buildBaseRequestString(boolean setPost) {
-        String str = setPost ?
+        return setPost ?
                 new JsonBuilder<>().put("BaseRequest",
                         new JsonBuilder()
                                 .put("Uin", (uin == null || uin.equals("")) ? 0 : Long.parseLong(uin))
@@ -251,11 +251,10 @@ public final class WechatBot extends BaseNotifier {
                 .put("Skey", skey)
                 .put("DeviceID", WxConfig.deviceId)
                 .toJsonString();
-        return str;
     }
 
     public JSONObject buildBaseRequest(boolean setPost) {
-        JSONObject jsonObject = setPost ?
+        return setPost ?
                 new JsonBuilder<>()
                         .put("BaseRequest",
                                 new JsonBuilder()
@@ -270,7 +269,6 @@ public final class WechatBot extends BaseNotifier {
                 .put("Skey", skey)
                 .put("DeviceID", WxConfig.deviceId)
                 .getJson();
-        return jsonObject;
     }
 
     private void initSession() {
@@ -502,7 +500,6 @@ public final class WechatBot extends BaseNotifier {
 
             }
         }
-        syncThread = null;
         syncThread = new Thread(syncCheckRunnable);
         syncThread.start();
     }

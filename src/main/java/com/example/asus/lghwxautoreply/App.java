@@ -29,13 +29,13 @@ public class App extends LghApp
     private void initLogger()
     {
         // The logger modules are installed before AppSetup and Bugly start.
-        PrettyFormatStrategy builder = PrettyFormatStrategy.newBuilder()
+        PrettyFormatStrategy formatStrategy = PrettyFormatStrategy.newBuilder()
                 .showThreadInfo(false)
                 .methodCount(0)
                 .methodOffset(7)
                 .tag("aaaaa")
                 .build();
-        Logger.addLogAdapter(new AndroidLogAdapter(builder));
+        Logger.addLogAdapter(new AndroidLogAdapter(formatStrategy));
         Logger.addLogAdapter(new DiskLogAdapter());
     }
 

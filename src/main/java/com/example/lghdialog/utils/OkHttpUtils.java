@@ -53,15 +53,11 @@ public class OkHttpUtils {
 
     private static void sendRequest(final String url, String json, final String cookie, int action, Context context, boolean needTimeout, final HttpCallback callback) {
         Log.d("zzzzz", "请求的连接是 " +url+ "  --发送的 json 是 " +json);
-        String cardCode = null;
-        if (json != null) {
-            cardCode = json;
-        }
         final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
         final OkHttpClient client = createClient(context, needTimeout);
 
-        RequestBody body = RequestBody.create(JSON, cardCode == null ? "" : cardCode);
+        RequestBody body = RequestBody.create(JSON, json == null ? "" : json);
         Request.Builder builder = new Request.Builder();
 
         //携带 cookie 用

@@ -33,8 +33,7 @@ public class RepeatMsgActivity extends SelectObjectActivity {
     protected HashMap<String, MemberBean> getMembers() {
         // Null (no sender) closes the screen; otherwise the main account's friends are listed, none
         // before it has logged in.
-        boolean show = initSureButton();
-        if (!show)return null;
+        if (!initSureButton()) return null;
         WxAutoReplyInstance instance = InstanceRegistry.find("default");
         return instance == null ? new HashMap<String, MemberBean>() : instance.getModel().getContactManager().contacts;
     }

@@ -65,22 +65,21 @@ public class WelcomeActivity extends LghBaseActivity{
     protected void initContent() {
         // The "lgh" store keeps the "protocol" flag, which is written only after the declaration
         // is accepted in onActivityResult.
-        PreferenceStore p = new PreferenceStore("lgh");
-        boolean _protocol = p.getBoolean("protocol");
+        PreferenceStore store = new PreferenceStore("lgh");
+        boolean accepted = store.getBoolean("protocol");
         // Once accepted, this screen is skipped. finish() keeps it off the back stack.
-        if(_protocol){
+        if(accepted){
             startActivity(new Intent(WelcomeActivity.this, MainActivity.class));
             finish();
         }else {
-            String lgh = p.getString("i_love_you");
+            String userId = store.getString("i_love_you");
             // With no stored "i_love_you" value, the user is registered with the app server (no
             // dialog: there is no screen to show it on yet). Otherwise the stored value becomes
             // WxConfig.userKey.
-            if (lgh == null) {
-                final UserManager userManager = UserManager.getInstance();
-                userManager.registerUser(null);
+            if (userId == null) {
+                UserManager.getInstance().registerUser(null);
             } else {
-                WxConfig.userKey = lgh;
+                WxConfig.userKey = userId;
             }
             findView(R.id.welcome_back).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -101,7 +100,7 @@ public class WelcomeActivity extends LghBaseActivity{
                     Intent intent = new Intent(WelcomeActivity.this, LghWebViewActivity.class);
                     intent.putExtra("title", "声明");
                     intent.putExtra("url", WxConfig.pageServer + "/file/mark_0.html");
-                    intent.putExtra("errorUrl", "file:///android_asset/" + "mark_0" + ".html");
+                    intent.putExtra("errorUrl", "file:///android_asset/mark_0.html");
                     intent.putExtra("showBtn", true);
                     // Request code 1 must match the check in onActivityResult.
                     startActivityForResult(intent, 1);
@@ -116,8 +115,8 @@ public class WelcomeActivity extends LghBaseActivity{
         // RESULT_CANCELED (0) from a back press, leaves "protocol" unset, so this screen shows
         // again on the next launch.
         if(resultCode==LghWebViewActivity.RESULT_CONFIRM&&requestCode==1){
-            PreferenceStore p = new PreferenceStore("lgh");
-            p.putValue("protocol",true);
+            PreferenceStore store = new PreferenceStore("lgh");
+            store.putValue("protocol",true);
             startActivity(new Intent(WelcomeActivity.this, MainActivity.class));
             finish();
         }

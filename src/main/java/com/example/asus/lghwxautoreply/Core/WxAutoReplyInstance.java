@@ -39,7 +39,7 @@ import unnamed.WechatBot;
 public class WxAutoReplyInstance {
     private String tag = "default";
     private WechatBot qrModel;
-    private ApiCallback request;
+    private ApiCallback handler;
     private Bitmap qrBitmap;
     public List<LogBean> logs = new ArrayList<>(10);
     private ViewListener view;
@@ -56,17 +56,14 @@ public class WxAutoReplyInstance {
      * use that tag.
      */
     private WxAutoReplyInstance(ViewListener view) {
-        WechatBot model = new WechatBot(tag);
-        AutoReplyHandler handler = new AutoReplyHandler(model);
-        qrModel = model;
-        request = handler;
+        qrModel = new WechatBot(tag);
+        handler = new AutoReplyHandler(qrModel);
         this.view = view;
         registerEventBus();
     }
 
     public static WxAutoReplyInstance create(ViewListener v) {
-        WxAutoReplyInstance instance = new WxAutoReplyInstance(v);
-        return instance;
+        return new WxAutoReplyInstance(v);
     }
 
 
@@ -75,10 +72,8 @@ public class WxAutoReplyInstance {
      * bot's events pass matchesTag.
      */
     public WxAutoReplyInstance(String tag, ViewListener v) {
-        WechatBot model = new WechatBot(tag);
-        AutoReplyHandler handler = new AutoReplyHandler(model);
-        qrModel = model;
-        request = handler;
+        qrModel = new WechatBot(tag);
+        handler = new AutoReplyHandler(qrModel);
         this.view = v;
         this.tag = tag;
         registerEventBus();
@@ -281,13 +276,13 @@ public class WxAutoReplyInstance {
      * 释放资源，停止请求处理，取消EventBus注册
      */
     public void release() {
-        if (request != null) {
-            if (request instanceof AutoReplyHandler) {
-                ((AutoReplyHandler) request).unregister();
+        if (handler != null) {
+            if (handler instanceof AutoReplyHandler) {
+                ((AutoReplyHandler) handler).unregister();
             }
         }
         // The bot and handler are dropped, so the instance cannot be reused after release.
-        request = null;
+        handler = null;
 
         if (qrModel != null) {
             qrModel = null;
