@@ -31,7 +31,7 @@ public class ArcSpinner extends BaseSpinner {
         canvas.rotate(rotation);
         // 绘制椭圆弧
         canvas.drawArc(new RectF(-halfWidth + 12, -halfHeight + 12, halfWidth
-                + 0 - 12, halfHeight + 0 - 12), -45, 270,
+                - 12, halfHeight - 12), -45, 270,
                 false, paint);
     }
 

@@ -45,13 +45,13 @@ public class DoubleArcSpinner extends  BaseSpinner {
         canvas.rotate(-rotation);
         // Offset 90° from the outer starts, so inner arcs sit across the outer gaps when rotation
         // is 0.
-        float[] startAngles2 = {225, 45};
+        float[] innerStartAngles = {225, 45};
         for (int i = 0; i < 2; i++) {
             // The inner half-size is the outer half-size divided by 1.8, then inset 12. For
             // example, halfWidth 90 gives 50 - 12 = 38, against 78 for the outer arcs.
             canvas.drawArc(new RectF(-halfWidth / 1.8f + 12, -halfHeight / 1.8f
                     + 12, halfWidth / 1.8f - 12, halfHeight
-                    / 1.8f - 12), startAngles2[i], 90, false, paint);
+                    / 1.8f - 12), innerStartAngles[i], 90, false, paint);
         }
     }
 

@@ -28,11 +28,11 @@ public final class TextSender extends BaseNotifier {
     }
 
 
-    public void sendText(final WechatBot account, String text, String tname) {
+    public void sendText(final WechatBot account, String text, String toUserName) {
 
         // The same millisecond timestamp serves as both LocalID and ClientMsgId.
         long time = System.currentTimeMillis();
-        String sys = time + "";
+        String msgId = time + "";
         String finalUrl = ClientUtils.buildUrl(WxConfig.getSendMsgUrl(),
                 new String[]{"pass_ticket"}, new String[]{account.passTicket});
         String json = new JsonBuilder()
@@ -40,9 +40,9 @@ public final class TextSender extends BaseNotifier {
                 .putJson("Msg", new JsonBuilder()
                         .putInt("Type", 1).putString("Content", ClientUtils.decodeUtf8(text))
                             .putString("FromUserName", UserBean.loginUser.getUserName())
-                        .putString("ToUserName", tname)
-                        .putString("LocalID", sys)
-                        .putString("ClientMsgId", sys)
+                        .putString("ToUserName", toUserName)
+                        .putString("LocalID", msgId)
+                        .putString("ClientMsgId", msgId)
                         .getJson())
                 .toJsonString();
 
@@ -78,10 +78,10 @@ public final class TextSender extends BaseNotifier {
                 // rather than thrown.
                 try {
                     JSONObject js = new JSONObject(body);
-                    int Ret = js
+                    int ret = js
                             .getJSONObject("BaseResponse")
                             .getInt("Ret");
-                    if (Ret == 0) {
+                    if (ret == 0) {
                         log("发 文本 消息 成功 " );
                     } else {
                         log("发文本失败 " + js.getJSONObject("BaseResponse").toString());

@@ -168,16 +168,16 @@ public final class WechatBot extends BaseNotifier {
     }
 
     private String joinCookies(List<String> allCookies) {
-        StringBuilder cook = new StringBuilder();
+        StringBuilder joined = new StringBuilder();
         for (String c : allCookies) {
             if (c != null) {
                 // Only the name=value part up to and including the first ";" is kept from each
                 // Set-Cookie header. For example, "a=1; Path=/" becomes "a=1;". A header with no
                 // ";" adds nothing.
-                cook.append(c.substring(0, c.indexOf(";") + 1));
+                joined.append(c.substring(0, c.indexOf(";") + 1));
             }
         }
-        return cook.toString();
+        return joined.toString();
     }
 
     /**
@@ -218,10 +218,10 @@ public final class WechatBot extends BaseNotifier {
 
                 // A ret of "1203" only reports the server message with code 99, and no session is
                 // started. Any other ret, including none, goes on to initSession.
-                String res = ClientUtils.extractGroup("<ret>(\\S+)</ret>", strData);
-                if (res != null && res.equals("1203")) {
-                    String m = ClientUtils.extractGroup("<message>(\\S+)</message>", strData);
-                    EventBus.getDefault().post(new MsgNotifyEvent(botId, m, 99));
+                String ret = ClientUtils.extractGroup("<ret>(\\S+)</ret>", strData);
+                if (ret != null && ret.equals("1203")) {
+                    String message = ClientUtils.extractGroup("<message>(\\S+)</message>", strData);
+                    EventBus.getDefault().post(new MsgNotifyEvent(botId, message, 99));
                 } else {
                     initSession();
                 }
@@ -409,9 +409,9 @@ public final class WechatBot extends BaseNotifier {
 
     @SuppressLint("DefaultLocale")
     private void handleSyncResult(String res, String count) throws JSONException {
-        JSONObject y = new JSONObject(res);
-        int retcode = y.getInt("retcode");
-        int selector = y.getInt("selector");
+        JSONObject status = new JSONObject(res);
+        int retcode = status.getInt("retcode");
+        int selector = status.getInt("selector");
         log(String.format("retcode %d selector %d ---" + " 第%s次", retcode, selector, count));
         switch (retcode) {
             case 0:
@@ -607,18 +607,18 @@ public final class WechatBot extends BaseNotifier {
         // string keeps its old value.
         if (newKey.equals(UserBean.userSyncKey) || correct) {
             log("和上一次一样，现在使用 SyncCheckKey");
-            JSONObject t = strDataJson.getJSONObject("SyncCheckKey");
-            if (t == null) {
-                log("使用 SyncCheckKey t == null ");
+            JSONObject syncCheckKey = strDataJson.getJSONObject("SyncCheckKey");
+            if (syncCheckKey == null) {
+                log("使用 SyncCheckKey == null ");
             } else {
-                UserBean.userSyncObj = t;
+                UserBean.userSyncObj = syncCheckKey;
                 JSONArray syncCheckJsonArr = UserBean.userSyncObj.getJSONArray("List");
-                int size3 = syncCheckJsonArr.length();
-                if (size3 <= 0) {
+                int checkSize = syncCheckJsonArr.length();
+                if (checkSize <= 0) {
                     log("SyncCheckKey size <=0 ");
                 } else {
                     StringBuilder syncCheckKeyBuilder = new StringBuilder();
-                    for (int i = 0; i < size3; i++) {
+                    for (int i = 0; i < checkSize; i++) {
                         JSONObject item = syncCheckJsonArr.getJSONObject(i);
                         syncCheckKeyBuilder.append("|").append(item.getInt("Key")).append("_").append(item.getInt("Val"));
                     }

@@ -108,10 +108,10 @@ public abstract class LghBaseActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             onPermissionGranted();
         } else {
-            String[] str = getPermissions();
+            String[] permissions = getPermissions();
             // With no permissions listed, no request is made and onPermissionGranted runs at once.
-            if(str != null && str.length != 0 && str[0] != null) {
-                ActivityCompat.requestPermissions(this, str, 1);
+            if(permissions != null && permissions.length != 0 && permissions[0] != null) {
+                ActivityCompat.requestPermissions(this, permissions, 1);
             } else {
                 onPermissionGranted();
             }

@@ -12,13 +12,13 @@ import android.widget.TextView;
 public class SpanHighlighter {
 
 	/**
-	 * With flag true every occurrence of word is coloured, otherwise only the first; content is
-	 * shown uncoloured when word is absent (or, with flag true, empty).
+	 * With highlightAll true every occurrence of word is coloured, otherwise only the first; content
+	 * is shown uncoloured when word is absent (or, with highlightAll true, empty).
 	 */
-	public static void highlight(TextView textView, String word, String content, int color, boolean flag) {
+	public static void highlight(TextView textView, String word, String content, int color, boolean highlightAll) {
 		SpannableStringBuilder ssb = new SpannableStringBuilder(content);
 		int start = content.indexOf(word);
-		if (flag) {
+		if (highlightAll) {
 			while (start != -1 && word.length() > 0) {
 				int end = start + word.length();
 				ssb.setSpan(new ForegroundColorSpan(color), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -62,11 +62,10 @@ public class LghCustomWebView extends WebView implements NestedScrollingChild {
     }
 
     /**
-     * Arguments arrive in View.onScrollChanged order: horizontal, vertical, old horizontal, old
-     * vertical, whatever the parameter names say.
+     * Arguments arrive in View.onScrollChanged order.
      */
     public interface ScrollChangeListener{
-        void onScrollChanged2(int newTop, int newLeft, int oldLeft, int oldTop);
+        void onScrollChanged(int left, int top, int oldLeft, int oldTop);
     }
     public ScrollChangeListener scrollListener;
 
@@ -131,9 +130,9 @@ public class LghCustomWebView extends WebView implements NestedScrollingChild {
         }
     }
 
-    public LghCustomWebView setJavaScriptEnabled(boolean e){
+    public LghCustomWebView setJavaScriptEnabled(boolean enabled){
         ensureSettings();
-        settings.setJavaScriptEnabled(e);
+        settings.setJavaScriptEnabled(enabled);
         return this;
     }
 
@@ -247,10 +246,10 @@ public class LghCustomWebView extends WebView implements NestedScrollingChild {
     }
     public class CustomWebViewClient extends WebViewClient {
         @Override
-        public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
             // Every navigation loads in this same view; returning true stops WebView from handling
             // the URL itself.
-            webView.loadUrl(s);
+            webView.loadUrl(url);
             return true;
         }
 
@@ -397,29 +396,31 @@ public class LghCustomWebView extends WebView implements NestedScrollingChild {
         return scrollHelper.hasNestedScrollingParent();
     }
 
-    @Override public boolean dispatchNestedScroll(int i, int i1, int i2, int i3, int[] ints) {
-        return scrollHelper.dispatchNestedScroll(i, i1, i2, i3, ints);
+    @Override public boolean dispatchNestedScroll(int dxConsumed, int dyConsumed, int dxUnconsumed,
+                                                  int dyUnconsumed, int[] offsetInWindow) {
+        return scrollHelper.dispatchNestedScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed,
+                offsetInWindow);
     }
 
-    @Override public boolean dispatchNestedPreScroll(int i, int i1, int[] ints, int[] ints1) {
-        return scrollHelper.dispatchNestedPreScroll(i, i1, ints, ints1);
+    @Override public boolean dispatchNestedPreScroll(int dx, int dy, int[] consumed, int[] offsetInWindow) {
+        return scrollHelper.dispatchNestedPreScroll(dx, dy, consumed, offsetInWindow);
     }
 
-    @Override public boolean dispatchNestedFling(float v, float v1, boolean consumed) {
-        return scrollHelper.dispatchNestedFling(v, v1, consumed);
+    @Override public boolean dispatchNestedFling(float velocityX, float velocityY, boolean consumed) {
+        return scrollHelper.dispatchNestedFling(velocityX, velocityY, consumed);
     }
 
-    @Override public boolean dispatchNestedPreFling(float v, float v1) {
-        return scrollHelper.dispatchNestedPreFling(v, v1);
+    @Override public boolean dispatchNestedPreFling(float velocityX, float velocityY) {
+        return scrollHelper.dispatchNestedPreFling(velocityX, velocityY);
     }
-    public void setOnCustomScroolChangeListener(ScrollChangeListener scrollListener) {
+    public void setOnCustomScrollChangeListener(ScrollChangeListener scrollListener) {
         this.scrollListener = scrollListener;
     }
     @Override
-    protected void onScrollChanged(int newTop, int newLeft, int oldLeft, int oldTop) {
-        super.onScrollChanged(newTop, newLeft, oldLeft, oldTop);
+    protected void onScrollChanged(int left, int top, int oldLeft, int oldTop) {
+        super.onScrollChanged(left, top, oldLeft, oldTop);
         if (scrollListener != null) {
-            scrollListener.onScrollChanged2(newTop, newLeft, oldLeft, oldTop);
+            scrollListener.onScrollChanged(left, top, oldLeft, oldTop);
         }
     }
 

@@ -421,12 +421,12 @@ public class SettingActivity extends LghBaseListStyleActivityWithRecyclerView<Re
     }
 
     @Override
-    protected int[] getViewIds(boolean filter) {
+    protected int[] getViewIds(boolean isExpand) {
         return new int[0];
     }
 
     @Override
-    protected int[] getColorIds(boolean filter) {
+    protected int[] getColorIds(boolean isExpand) {
         return new int[0];
     }
 

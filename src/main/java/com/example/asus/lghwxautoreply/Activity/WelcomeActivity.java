@@ -42,12 +42,12 @@ public class WelcomeActivity extends LghBaseActivity{
     }
 
     @Override
-    protected int[] getViewIds(boolean hideBeginnerGuide) {
+    protected int[] getViewIds(boolean isExpand) {
         return new int[0];
     }
 
     @Override
-    protected int[] getColorIds(boolean hideBeginnerGuide) {
+    protected int[] getColorIds(boolean isExpand) {
         return new int[0];
     }
 

@@ -354,10 +354,10 @@ public class Main3Activity extends BaseMainActivity implements NavigationView.On
                 }
             }
             if (needPers.size() > 0) {
-                String delPermissions[] = new String[needPers.size()];
-                needPers.toArray(delPermissions);
+                String missing[] = new String[needPers.size()];
+                needPers.toArray(missing);
                 // Asks only for the permissions not yet granted, with request code 1.
-                ActivityCompat.requestPermissions(this, delPermissions, 1);
+                ActivityCompat.requestPermissions(this, missing, 1);
             }
         }
     }

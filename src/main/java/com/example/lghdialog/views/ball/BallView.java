@@ -31,9 +31,9 @@ public class BallView extends ShowView<Particle> {
     }
 
     @Override
-    public Particle createParticle(int index, int randomX, int randomY, Resources resources) {
+    public Particle createParticle(int index, int width, int height, Resources resources) {
         // index must stay below languageNames.length, which the 9 from getCount matches.
-        return new BallSprite(randomX, randomY, resources, languageNames[index]);
+        return new BallSprite(width, height, resources, languageNames[index]);
     }
 
     @Override

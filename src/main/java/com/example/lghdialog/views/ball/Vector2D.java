@@ -53,10 +53,10 @@ public class Vector2D {
         this.normalize();
         // Keeps the old x, which is overwritten before y is set; (x, y) becomes (-y, x), so (1, 0)
         // turns into (0, 1).
-        float factor = this.x;
+        float oldX = this.x;
 
         this.x = -this.y;
-        this.y = factor;
+        this.y = oldX;
     }
 
     // 两个二维向量的点积
