@@ -32,7 +32,7 @@ public final class ClientUtils extends WxConfig {
     /**
      * When true, log and logWithTag return without printing anything.
      */
-    private final static Boolean logDisabled = false;
+    private final static boolean logDisabled = false;
 
     /**
      * 保存view为图片
@@ -97,7 +97,7 @@ public final class ClientUtils extends WxConfig {
     /**
      * 编码字符串
      */
-    public static String decodeUtf8(String content) {
+    public static String decodeUnicodeEscapes(String content) {
         // Null input, or text without a literal backslash-u, is returned unchanged. Each escape of a
         // backslash, u and four hex digits becomes its character.
         if (content != null && content.indexOf("\\u") != -1) {

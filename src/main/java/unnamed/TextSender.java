@@ -38,7 +38,7 @@ public final class TextSender extends BaseNotifier {
         String json = new JsonBuilder()
                 .putJson("BaseRequest", account.buildBaseRequest(false))
                 .putJson("Msg", new JsonBuilder()
-                        .putInt("Type", 1).putString("Content", ClientUtils.decodeUtf8(text))
+                        .putInt("Type", 1).putString("Content", ClientUtils.decodeUnicodeEscapes(text))
                             .putString("FromUserName", UserBean.loginUser.getUserName())
                         .putString("ToUserName", toUserName)
                         .putString("LocalID", msgId)

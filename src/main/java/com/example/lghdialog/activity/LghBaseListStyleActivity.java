@@ -19,7 +19,7 @@ public abstract class LghBaseListStyleActivity<Ps extends BaseLoadingPresenter, 
         extends LghBaseActivity{
 
     /**适配builder*/
-    protected XRecyclerBuilder<T> recyclerAdapter;
+    protected XRecyclerBuilder<T> recyclerBuilder;
 
     /**全局item数据*/
     protected List<T> items;
@@ -53,13 +53,13 @@ public abstract class LghBaseListStyleActivity<Ps extends BaseLoadingPresenter, 
             items = new ArrayList<>();
         }
 
-        recyclerAdapter = new XRecyclerBuilder<>(findView(getRecyclerViewId()));
+        recyclerBuilder = new XRecyclerBuilder<>(findView(getRecyclerViewId()));
         View headerView = getHeaderView();
         // A null header view means the list has no header.
         if(headerView != null) {
-            recyclerAdapter.getRecyclerView().addHeaderView(headerView);
+            recyclerBuilder.getRecyclerView().addHeaderView(headerView);
         }
-        recyclerAdapter.setLoadingListener(new XRecyclerView.LoadingListener() {
+        recyclerBuilder.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
 
@@ -76,8 +76,8 @@ public abstract class LghBaseListStyleActivity<Ps extends BaseLoadingPresenter, 
                 loadPage(id, getPage(id));
             }
         });
-        recyclerAdapter.setLayoutManager(new LinearLayoutManager(this));
-        recyclerAdapter.setAdapter(createAdapter());
+        recyclerBuilder.setLayoutManager(new LinearLayoutManager(this));
+        recyclerBuilder.setAdapter(createAdapter());
 
         if(useEmptyLayout()) {
             emptyLayout = new EmptyRefreshBinder(findView(R.id.load_null_layout))

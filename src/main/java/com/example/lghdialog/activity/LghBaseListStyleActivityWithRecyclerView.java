@@ -18,7 +18,7 @@ public abstract class LghBaseListStyleActivityWithRecyclerView<Ps extends BaseLo
         extends LghBaseActivity {
 
     /**适配builder*/
-    protected RecyclerViewBuilder<T> recyclerAdapter;
+    protected RecyclerViewBuilder<T> recyclerBuilder;
 
     /**全局item数据*/
     protected List<T> items;
@@ -52,12 +52,12 @@ public abstract class LghBaseListStyleActivityWithRecyclerView<Ps extends BaseLo
 
         // This class sets no refresh or load-more listener, so loading starts only from loadData
         // or the empty-layout refresh.
-        recyclerAdapter = new RecyclerViewBuilder<>(findView(getRecyclerViewId()));
+        recyclerBuilder = new RecyclerViewBuilder<>(findView(getRecyclerViewId()));
 
         getHeaderView();
 
-        recyclerAdapter.setLayoutManager(new LinearLayoutManager(this));
-        recyclerAdapter.setAdapter(createAdapter());
+        recyclerBuilder.setLayoutManager(new LinearLayoutManager(this));
+        recyclerBuilder.setAdapter(createAdapter());
 
         if(useEmptyLayout()) {
             emptyLayout = new EmptyRefreshBinder(findView(R.id.load_null_layout))

@@ -105,7 +105,7 @@ public class UtilsRulesTest {
         assertEquals("hi [表情] there [表情][表情]", ClientUtils.stripSpanTags(
                 " hi <span class=\"emoji emoji1f604\"></span> there <SPAN>x</SPAN><span a=\"b\">y\nz</span> "));
         // A reply's escapes become their characters before it is sent; other text goes out as it is.
-        assertEquals("你好 \\x a$1", ClientUtils.decodeUtf8("\\u4f60\\u597d \\x a$1"));
+        assertEquals("你好 \\x a$1", ClientUtils.decodeUnicodeEscapes("\\u4f60\\u597d \\x a$1"));
         assertEquals("af01", AppUtils.toHex(new byte[]{(byte) 0xaf, 1}));
     }
 

@@ -101,7 +101,7 @@ public class NewsActivity extends LghBaseListStyleActivity {
             }
         });
         // Load-more is off and loadPage is empty, so every item comes from getItems.
-        recyclerAdapter.getRecyclerView().setLoadingMoreEnabled(false);
+        recyclerBuilder.getRecyclerView().setLoadingMoreEnabled(false);
 
     }
 

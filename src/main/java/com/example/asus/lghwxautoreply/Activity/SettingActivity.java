@@ -127,9 +127,9 @@ public class SettingActivity extends LghBaseListStyleActivityWithRecyclerView<Re
                 }
                 // Appends a blank row, then scrolls to it so the new row is visible at the end.
                 items.add(createDefaultBean());
-                recyclerAdapter.getAdapter().notifyDataSetChanged();
+                recyclerBuilder.getAdapter().notifyDataSetChanged();
                 ClientUtils.hideKeyboard(SettingActivity.this);
-                recyclerAdapter.getRecyclerView().scrollToPosition(items.size() - 1);
+                recyclerBuilder.getRecyclerView().scrollToPosition(items.size() - 1);
             }
         });
         findView(R.id.saveSetting).setOnClickListener(new View.OnClickListener() {
@@ -202,7 +202,7 @@ public class SettingActivity extends LghBaseListStyleActivityWithRecyclerView<Re
                                             items.add(createDefaultBean());
                                         }
                                         SettingStore.saveList(LghApp.appContext, (ArrayList<SettingBean>) items, tag);
-                                        recyclerAdapter.getAdapter().notifyDataSetChanged();
+                                        recyclerBuilder.getAdapter().notifyDataSetChanged();
                                     }
 
                                     @Override
@@ -315,10 +315,10 @@ public class SettingActivity extends LghBaseListStyleActivityWithRecyclerView<Re
                                             // at. An out-of-range index is caught and only logged.
                                             int at = holder.getAdapterPosition();
                                             items.remove(at);
-                                            recyclerAdapter.getAdapter().notifyItemRemoved(at);
+                                            recyclerBuilder.getAdapter().notifyItemRemoved(at);
                                             if (items.size() == 0) {
                                                 items.add(createDefaultBean());
-                                                recyclerAdapter.getAdapter().notifyItemInserted(0);
+                                                recyclerBuilder.getAdapter().notifyItemInserted(0);
                                             }
                                         } catch (Exception e) {
                                             LogUtils.printMessage("delete ===> " + e.toString());
@@ -332,12 +332,12 @@ public class SettingActivity extends LghBaseListStyleActivityWithRecyclerView<Re
                                         // redrawn to show the change.
                                         bean.setRoles(17);
                                         ClientUtils.showToast("设置成功");
-                                        recyclerAdapter.getAdapter().notifyItemChanged(holder.getAdapterPosition());
+                                        recyclerBuilder.getAdapter().notifyItemChanged(holder.getAdapterPosition());
                                         break;
                                     case 4:
                                         bean.setRoles(18);
                                         ClientUtils.showToast("设置成功");
-                                        recyclerAdapter.getAdapter().notifyItemChanged(holder.getAdapterPosition());
+                                        recyclerBuilder.getAdapter().notifyItemChanged(holder.getAdapterPosition());
                                         break;
                                     default:
                                         break;
@@ -379,8 +379,8 @@ public class SettingActivity extends LghBaseListStyleActivityWithRecyclerView<Re
             if (data != null) {
                 ClientUtils.log("setting 执行 data != null");
                 //更新数据！
-                recyclerAdapter.getAdapter().notifyDataSetChanged();
-                recyclerAdapter.getRecyclerView().scrollToPosition(items.size() - 1);
+                recyclerBuilder.getAdapter().notifyDataSetChanged();
+                recyclerBuilder.getRecyclerView().scrollToPosition(items.size() - 1);
             }
         }
     }
