@@ -193,7 +193,7 @@ public final class WechatBot extends BaseNotifier {
             @Override
             public void onError(String strData) {
                 // no session: the login cannot go on, so the user is asked to start it again
-                EventBus.getDefault().post(new MsgNotifyEvent(botId, "请重新获取二维码并扫描"));
+                postMessageEvent("请重新获取二维码并扫描");
             }
 
             @Override
@@ -229,7 +229,7 @@ public final class WechatBot extends BaseNotifier {
 
             @Override
             public void onParseFailed(String strData) {
-                EventBus.getDefault().post(new MsgNotifyEvent(botId, "请重新获取二维码并扫描"));
+                postMessageEvent("请重新获取二维码并扫描");
             }
         };
         OkHttpUtils.sendText(WxConfig.redirectUrl, LghApp.appContext, okHttpCallback);
@@ -290,7 +290,7 @@ public final class WechatBot extends BaseNotifier {
                             retryCount++;
                             fetchSession();
                         } else {
-                            EventBus.getDefault().post(new MsgNotifyEvent(botId, "请重新获取二维码并扫描"));
+                            postMessageEvent("请重新获取二维码并扫描");
                         }
                     } else {
                         // The sync key must be set before notifyStatus. A successful notify starts
@@ -358,7 +358,7 @@ public final class WechatBot extends BaseNotifier {
                     log(e.toString());
                 }
                 log("发送开启状态成功 失败 " + strData);
-                EventBus.getDefault().post(new MsgNotifyEvent(botId, "请重新获取二维码并扫描"));
+                postMessageEvent("请重新获取二维码并扫描");
             }
 
             @Override
