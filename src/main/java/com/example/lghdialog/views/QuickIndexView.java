@@ -32,6 +32,7 @@ public class QuickIndexView extends View {
         super(context, attrs, defStyleAttr);
         paint.setColor(Color.DKGRAY);
         paint.setTypeface(Typeface.DEFAULT_BOLD);
+        paint.setTextSize(40);
     }
     private float viewWidth,itemHeight;
     private Paint paint=new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -45,7 +46,6 @@ public class QuickIndexView extends View {
     protected void onDraw(Canvas canvas) {
         for (int i = 0; i < letters.length; i++) {
             String s = letters[i];
-            paint.setTextSize(40);
 
             // Centres the text horizontally: half the view width minus half the measured text
             // width.
